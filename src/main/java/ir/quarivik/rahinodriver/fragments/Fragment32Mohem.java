@@ -1,0 +1,94 @@
+package ir.quarivik.rahinodriver.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import ir.quarivik.rahinodriver.R;
+import ir.quarivik.rahinodriver.adapters.AdapterRVPayamsMohem;
+import ir.quarivik.rahinodriver.interfaces.RequestUpdate;
+import ir.quarivik.rahinodriver.pojo.ObjectNews;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Fragment32Mohem extends Fragment implements RequestUpdate {
+
+    private RecyclerView rv;
+    private Context mContext;
+
+    public static Fragment newInstance(String s) {
+        Fragment32Mohem fr = new Fragment32Mohem();
+        Bundle bundle = new Bundle();
+        bundle.putString("messages", s);
+        fr.setArguments(bundle);
+        return fr;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mContext = context;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment3_2_mohem, container, false);
+
+        view.setRotation(180);
+
+        rv =  view.findViewById(R.id.fr_3_mohem_rv);
+        rv.setLayoutManager(new LinearLayoutManager(mContext));
+
+        parseData();
+
+        return view;
+    }
+
+    private void parseData() {
+        Bundle bundle = getArguments();
+        if (bundle != null){
+            String s = bundle.getString("messages","");
+            setData(s);
+        }
+    }
+
+    private void setData(String s){
+        try {
+            JSONObject all = new JSONObject(s);
+            JSONArray array = all.optJSONObject("messages").optJSONArray("important");
+            List<ObjectNews> list = new ArrayList<>();
+            for (int i = 0; i <array.length() ; i++) {
+                JSONObject obj = array.optJSONObject(i);
+                ObjectNews objectNews = new ObjectNews();
+                objectNews.setId(obj.optInt("id",-1));
+                objectNews.setTitle(obj.optString("title",""));
+                objectNews.setMessage(obj.optString("message",""));
+                objectNews.setDate(obj.optString("date",""));
+                objectNews.setLink(obj.optString("link",""));
+                list.add(objectNews);
+            }
+
+            rv.setAdapter(new AdapterRVPayamsMohem(mContext, list));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onUpdate(String s) {
+        setData(s);
+    }
+}
