@@ -1,0 +1,110 @@
+package ir.quarivik.rahinodriver;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import ir.quarivik.rahinodriver.dataBase.DataBase;
+import ir.quarivik.rahinodriver.pojo.ObjectUser;
+import stubserver.StubServer;
+
+/**
+ * What the job tests and the start runner share: a fresh stand-in backend on url_main's port, a driver stored by
+ * an earlier login, and the host's part of Android: starting each activity that the app asks for and letting the
+ * main looper and its clock run while the backend answers.
+ */
+public final class Jobs {
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void freshServer() throws Exception {
+        StubServer.stop();
+        StubServer.start(8765);
+    }
+
+    public static void storeDriver(String mobile, String password) {
+        ObjectUser user = new ObjectUser();
+        user.setMobile(mobile);
+        user.setPassword(password);
+        DataBase.saveUser(app(), user);
+    }
+
+    /** Runs the main looper, 100 ms of its clock a step, until done holds; fails after 20 s. */
+    public static void until(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            step();
+        }
+    }
+
+    public static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        try {
+            Thread.sleep(15);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Starts the activity that the app last asked for, as Android does; null when it asked for none. */
+    public static Activity next() {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null) return null;
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Launches the app by the manifest's launcher activity and follows the screens it opens until one stays. */
+    public static Activity launch() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        Activity screen = Robolectric.buildActivity(
+                Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
+        for (int quiet = 0; quiet < 80; quiet++) {
+            step();
+            Activity opened = next();
+            if (opened != null) {
+                screen = opened;
+                quiet = 0;
+            }
+        }
+        return screen;
+    }
+
+    /** The number of rows of the first shown list with rows under the view, 0 when none. */
+    public static int rows(View view) {
+        if (view instanceof RecyclerView && view.isShown() && ((RecyclerView) view).getAdapter() != null
+                && ((RecyclerView) view).getAdapter().getItemCount() > 0) {
+            return ((RecyclerView) view).getAdapter().getItemCount();
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                int n = rows(group.getChildAt(i));
+                if (n > 0) return n;
+            }
+        }
+        return 0;
+    }
+}
