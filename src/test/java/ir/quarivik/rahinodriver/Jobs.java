@@ -35,7 +35,7 @@ public final class Jobs {
 
     public static void freshServer() throws Exception {
         StubServer.stop();
-        StubServer.start(8765);
+        StubServer.start(android.net.Uri.parse(app().getString(R.string.url_main)).getPort());
     }
 
     public static void storeDriver(String mobile, String password) {
