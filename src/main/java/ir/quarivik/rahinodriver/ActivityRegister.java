@@ -79,6 +79,7 @@ public class ActivityRegister extends AppCompatActivity implements View.OnClickL
     private ImageCarSetter imageCarSetter;
     private ImageStep3Setter imageStep3Setter;
     private ImageProfileSetter imageProfileSetter;
+    private RegisterDataSetter registerDataSetter;
     private ObjectRegister registerInfo;
     private AdapterSteps adapterRV;//adapter of recycler view
     private TourStep2 tourStep2;
@@ -311,6 +312,9 @@ public class ActivityRegister extends AppCompatActivity implements View.OnClickL
     public void step3Finished(ObjectRegStep3 objectRegStep3) {
         //send all data to server
         registerInfo.setStep3Info(objectRegStep3);
+        // The final confirmation page shows everything entered while the form is sent.
+        registerDataSetter.onRegisterDataAccepted(registerInfo);
+        vp.setCurrentItem(3, true);
         String url = getString(R.string.url_main);
         if (DataBase.getUserActivityChoosen(this).matches("mass"))
             url += "drivers/users/register";
@@ -485,6 +489,7 @@ public class ActivityRegister extends AppCompatActivity implements View.OnClickL
     }
 
     public void getAcceptedRegisterData(RegisterDataSetter registerDataSetter) {
+        this.registerDataSetter = registerDataSetter;
     }
 
     public void getStep3Images(ImageStep3Setter imageSetter) {

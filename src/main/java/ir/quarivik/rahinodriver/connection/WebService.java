@@ -1,5 +1,6 @@
 package ir.quarivik.rahinodriver.connection;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
@@ -16,6 +17,8 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
 
+import ir.quarivik.rahinodriver.Helper;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,9 +27,13 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Posts form (or multipart) requests with Volley. The callback runs once on the main thread: true with
- * the body of a 2xx reply; false with the body of an error reply, "time out" or "network error".
+ * the body of a 2xx reply; false with the body of an error reply, "time out" or "network error". On a screen, an
+ * error reply's message is also shown in Helper.alertResponse's popup.
  */
 public class WebService {
 
@@ -39,7 +46,7 @@ public class WebService {
     }
 
     public void Request(String url, Map<String, String> params, SuccessResponse callback) {
-        send(new Call(url, fields(params), null, null, callback));
+        send(new Call(context, url, fields(params), null, null, callback));
     }
 
     public void RequestSendImageURI(String url, HashMap<String, String> params, HashMap<String, Uri> files, SuccessResponse callback) {
@@ -66,7 +73,7 @@ public class WebService {
             new Handler(Looper.getMainLooper()).post(() -> callback.onSuccessResponse(false, "network error"));
             return;
         }
-        send(new Call(url, null, body.toByteArray(), boundary, callback));
+        send(new Call(context, url, null, body.toByteArray(), boundary, callback));
     }
 
     private static HashMap<String, String> fields(Map<String, String> params) {
@@ -93,8 +100,11 @@ public class WebService {
         private final String boundary;
         private final SuccessResponse callback;
 
-        Call(String url, Map<String, String> params, byte[] multipart, String boundary, SuccessResponse callback) {
-            super(Method.POST, url, error -> callback.onSuccessResponse(false, errorText(error)));
+        Call(Context context, String url, Map<String, String> params, byte[] multipart, String boundary, SuccessResponse callback) {
+            super(Method.POST, url, error -> {
+                showRefusal(context, error);
+                callback.onSuccessResponse(false, errorText(error));
+            });
             this.params = params;
             this.multipart = multipart;
             this.boundary = boundary;
@@ -125,6 +135,18 @@ public class WebService {
         protected void deliverResponse(String response) {
             callback.onSuccessResponse(true, response);
         }
+    }
+
+    /** The server's refusal (an error reply) is shown in its own popup, over any popup of the screen. */
+    private static void showRefusal(Context context, VolleyError error) {
+        if (error.networkResponse == null || !(context instanceof Activity) || ((Activity) context).isFinishing()) return;
+        String message = errorText(error);
+        try {
+            message = new JSONObject(message).optString("message", message);
+        } catch (JSONException e) {
+            // not JSON: shown as it came
+        }
+        Helper.alertResponse(context, "خطا", message, error.networkResponse.statusCode, "");
     }
 
     private static String errorText(VolleyError error) {

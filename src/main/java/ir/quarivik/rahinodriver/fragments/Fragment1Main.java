@@ -202,9 +202,11 @@ public class Fragment1Main extends Fragment implements View.OnClickListener {
                         }
                     }, 1000);
 
-                    // Runs after every successful load; startTour itself shows the tour only until
-                    // it has been marked as watched.
-                    startTour();
+                    // Runs after every successful load while the tabs are shown (not while this
+                    // fragment waits in the back stack, e.g. under a chat opened from a
+                    // notification); startTour itself shows the tour only until it has been marked
+                    // as watched.
+                    if (isAdded()) startTour();
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -239,6 +241,9 @@ public class Fragment1Main extends Fragment implements View.OnClickListener {
         toolbar = view.findViewById(R.id.fr_1_main_toolbar);
         tabs = view.findViewById(R.id.fr_1_main_tabs);
         vp = view.findViewById(R.id.fr_1_main_vp);
+        // A recreated view (back from the map or chat) has a new pager and tabs, so the next load
+        // builds their adapter instead of updating the old pager's one.
+        adapter = null;
         // The pager is rotated 180 degrees, so swipe direction and page order appear mirrored.
         vp.setRotation(180);
         // A limit of 3 keeps all three order pages alive, so instantiateItem finds existing pages
