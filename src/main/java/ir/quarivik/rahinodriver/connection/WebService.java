@@ -46,7 +46,7 @@ public class WebService {
     }
 
     public void Request(String url, Map<String, String> params, SuccessResponse callback) {
-        send(new Call(context, url, fields(params), null, null, callback));
+        send(new Call(context, url, params, null, null, callback));
     }
 
     public void RequestSendImageURI(String url, HashMap<String, String> params, HashMap<String, Uri> files, SuccessResponse callback) {
@@ -113,7 +113,8 @@ public class WebService {
 
         @Override
         protected Map<String, String> getParams() {
-            return params;
+            // Read when the request goes out, so fields a caller adds meanwhile still go with it.
+            return fields(params);
         }
 
         @Override

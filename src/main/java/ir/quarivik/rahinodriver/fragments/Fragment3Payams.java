@@ -107,10 +107,12 @@ public class Fragment3Payams extends Fragment {
                 if (success) {
                     try {
                         JSONObject jRootObject = new JSONObject(response.toString());
-                        // A fresh adapter is created on every response, so a refresh updates an
-                        // adapter that is not yet attached to the pager.
-                        adapterVPPayams = new AdapterVPPayams(getChildFragmentManager());
-                        adapterVPPayams.clearAdapter();
+                        // The first load builds the adapter; a refresh updates the one the pager shows.
+                        boolean update = refresh && adapterVPPayams != null;
+                        if (!update) {
+                            adapterVPPayams = new AdapterVPPayams(getChildFragmentManager());
+                            adapterVPPayams.clearAdapter();
+                        }
                         if (jRootObject.has("messages")) {
                             JSONObject jMessagesObject = jRootObject.optJSONObject("messages");
                             JSONArray jNormalAr = jMessagesObject.optJSONArray("normal");
@@ -119,7 +121,7 @@ public class Fragment3Payams extends Fragment {
                             // Tabs are built only when both the "normal" and the "important"
                             // arrays are present. Otherwise the pager is left as it was.
                             if (jNormalAr != null && jImportantAr != null) {
-                                if (refresh) {
+                                if (update) {
                                     adapterVPPayams.updateResponse(response.toString());
                                     adapterVPPayams.notifyDataSetChanged();
                                 } else {

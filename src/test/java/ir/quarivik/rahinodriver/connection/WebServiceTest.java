@@ -42,6 +42,7 @@ public class WebServiceTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        StubServer.stop();
         StubServer.start(8765);
     }
 
