@@ -12,11 +12,20 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nightonke.boommenu.BoomButtons.TextInsideCircleButton;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import ir.quarivik.rahinodriver.dataBase.DataBase;
 import ir.quarivik.rahinodriver.pojo.ObjectUser;
@@ -33,7 +42,9 @@ public final class Jobs {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** A fresh backend for the next job; Helper's shared popups of an earlier test's windows are let go too. */
     public static void freshServer() throws Exception {
+        Helper.dialog = Helper.progress = Helper.dialogError = Helper.dialogNewMessage = null;
         StubServer.stop();
         StubServer.start(android.net.Uri.parse(app().getString(R.string.url_main)).getPort());
     }
@@ -106,5 +117,33 @@ public final class Jobs {
             }
         }
         return 0;
+    }
+
+    /** Posts a form to the backend (a path under url_main) and returns its reply, a refusal's too. */
+    public static String post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(app().getString(R.string.url_main) + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The views under root, itself included, that match. */
+    public static List<View> views(View root, Predicate<View> match) {
+        List<View> found = new ArrayList<>();
+        if (match.test(root)) found.add(root);
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) found.addAll(views(group.getChildAt(i), match));
+        }
+        return found;
+    }
+
+    /** Opens the main screen's boom menu as the driver does and taps its entry at index. */
+    public static void menu(Activity main, int index) {
+        main.findViewById(R.id.bmb).performClick();
+        views(main.getWindow().getDecorView(), v -> v instanceof TextInsideCircleButton).get(index).performClick();
+        step();
     }
 }

@@ -1,6 +1,5 @@
 package ir.quarivik.rahinodriver;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,9 +32,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.List;
@@ -212,12 +208,6 @@ public class MainJobsTest {
     private static JSONObject post(String op, String mobile, String password, String... more) throws Exception {
         StringBuilder body = new StringBuilder("mobile=" + mobile + "&password=" + password);
         for (int i = 0; i < more.length; i += 2) body.append('&').append(more[i]).append('=').append(URLEncoder.encode(more[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(Jobs.app().getString(R.string.url_main) + "drivers/" + op).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write(body.toString().getBytes(UTF_8));
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new JSONObject(new String(in.readAllBytes(), UTF_8));
-        }
+        return new JSONObject(Jobs.post("drivers/" + op, body.toString()));
     }
 }

@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -21,8 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.net.URL;
+
+import java.util.List;
 
 import ir.quarivik.rahinodriver.fragments.FragmentChat;
 import ir.quarivik.rahinodriver.services.ServiceFirebaseMessaging;
@@ -50,19 +49,12 @@ public class PushTest {
 
     /** What happens elsewhere: a driver's call to the backend, the way the app makes it. */
     private static void backend(String mobile, String password, String op, String params) throws Exception {
-        try (InputStream in = new URL(Jobs.app().getString(R.string.url_main) + "drivers/" + op
-                + "?mobile=" + mobile + "&password=" + password + "&" + params).openStream()) {
-            in.readAllBytes();
-        }
+        Jobs.post("drivers/" + op, "mobile=" + mobile + "&password=" + password + "&" + params);
     }
 
     private static TextView find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
+        List<View> found = Jobs.views(view, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
+        return found.isEmpty() ? null : (TextView) found.get(0);
     }
 
     private int todayRows() {

@@ -24,7 +24,6 @@ import com.google.android.material.tabs.TabLayout;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.nightonke.boommenu.BoomButtons.TextInsideCircleButton;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -41,8 +40,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 
 import ir.quarivik.rahinodriver.fragments.Fragment5KifHadaya;
 import stubserver.StubServer;
@@ -64,14 +61,11 @@ public class SectionsTest {
     public void reset() {
         StubServer.gatewayPays = false;
         System.clearProperty("stub.seed");
-        // Helper's shared dialogs would outlive this test's windows.
-        Helper.progress = null;
-        Helper.dialog = null;
     }
 
     @Test
     public void messagesFillBothTabsAndPullToRefreshShowsTheServersNewMessages() throws Exception {
-        menu(MainActivity.MENU_PAYAMS);
+        Jobs.menu(main, MainActivity.MENU_PAYAMS);
         Jobs.until(() -> count(main, R.id.fr_3_omumi_rv) == 2 && count(main, R.id.fr_3_mohem_rv) == 1);
 
         JsonObject seed = JsonParser.parseString(Files.readString(Path.of("stubs/server/seed.json"))).getAsJsonObject();
@@ -98,7 +92,7 @@ public class SectionsTest {
     @Test
     public void financeShowsIncomeTurnoverAndSettlementAndChargesTheWalletThroughTheGateway() throws Exception {
         JSONObject income = server("financial/income");
-        menu(MainActivity.MENU_OMUR_MALI);
+        Jobs.menu(main, MainActivity.MENU_OMUR_MALI);
         String today = Helper.formatNumberLarge(income.getJSONObject("income").getJSONArray("today").getJSONObject(0).getInt("income"));
         Jobs.until(() -> today.equals(text(main, R.id.fr_2_1_trip_income_tv)));
         int fares = income.getJSONObject("account").getInt("amount1");
@@ -143,7 +137,7 @@ public class SectionsTest {
 
     @Test
     public void profileShowsTheDriverAndTheServerKeepsTripTypeAndPlans() throws Exception {
-        menu(MainActivity.MENU_PROFILE);
+        Jobs.menu(main, MainActivity.MENU_PROFILE);
         Jobs.until(() -> "علی رضایی".equals(text(main, R.id.fr_6_fullname_tv)));
         assertEquals("09120000001", text(main, R.id.fr_6_mobile_tv));
         assertEquals("ون هیوندای", text(main, R.id.fr_6_car_model_tv));
@@ -160,7 +154,7 @@ public class SectionsTest {
 
     @Test
     public void settlementRefusesEmptyIbanAndCardAndTheServerKeepsBoth() throws Exception {
-        menu(MainActivity.MENU_OMUR_MALI);
+        Jobs.menu(main, MainActivity.MENU_OMUR_MALI);
         Jobs.until(() -> main.findViewById(R.id.fr_2_tabs) != null && ((TabLayout) main.findViewById(R.id.fr_2_tabs)).getTabCount() == 3);
         settlementTab();
         Jobs.until(() -> main.findViewById(R.id.fr_2_3_register_shaba_btn) != null);
@@ -186,7 +180,7 @@ public class SectionsTest {
 
     @Test
     public void supportWalksTopicsSubmitsATicketAnswersItsConversationAndDials() throws Exception {
-        menu(MainActivity.MENU_SUPPORT);
+        Jobs.menu(main, MainActivity.MENU_SUPPORT);
         Activity support = Jobs.next();
         Jobs.until(() -> count(support, R.id.rv) == 8);
         tap(support, R.id.rv, "پرداخت کرایه");
@@ -236,19 +230,6 @@ public class SectionsTest {
         ((TabLayout) main.findViewById(R.id.fr_2_tabs)).getTabAt(2).select();
     }
 
-    private void menu(int index) {
-        main.findViewById(R.id.bmb).performClick();
-        List<View> buttons = new ArrayList<>();
-        collect(main.getWindow().getDecorView(), buttons);
-        buttons.get(index).performClick();
-        Jobs.step();
-    }
-
-    private static void collect(View v, List<View> out) {
-        if (v instanceof TextInsideCircleButton) out.add(v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
-    }
-
     /** Clicks the shown row text under root. */
     private static void tap(Activity a, int id, String text) {
         Jobs.until(() -> {
@@ -296,9 +277,6 @@ public class SectionsTest {
     private static JSONObject server(String op, String... kv) throws Exception {
         StringBuilder body = new StringBuilder("mobile=09120000001&password=24680");
         for (int i = 0; i < kv.length; i += 2) body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], UTF_8));
-        HttpURLConnection c = (HttpURLConnection) new URL(Jobs.app().getString(R.string.url_main) + "drivers/" + op).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.toString().getBytes(UTF_8));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8));
+        return new JSONObject(Jobs.post("drivers/" + op, body.toString()));
     }
 }

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,10 +40,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 
 import ir.quarivik.rahinodriver.dataBase.DataBase;
 import ir.quarivik.rahinodriver.fragments.Fragment11Requests;
@@ -187,7 +183,7 @@ public class SideScreensTest {
 
     @Test
     public void inviteSharesTheReferralText() {
-        menu(MainActivity.MENU_SAFIR_INTRO);
+        Jobs.menu(main, MainActivity.MENU_SAFIR_INTRO);
         Jobs.until(() -> shown() instanceof Fragment4SafirIntro);
         View form = shown().getView();
         ((EditText) form.findViewById(R.id.fr_4_new_safir_name_et)).setText("رضا");
@@ -211,19 +207,19 @@ public class SideScreensTest {
         for (int i = 1; i < screens.length; i++) {
             if (screens[i] == null) continue;
             Class<?> screen = screens[i];
-            menu(i);
+            Jobs.menu(main, i);
             Jobs.until(() -> screen.isInstance(shown()) && shown().isResumed());
             assertEquals(i == MainActivity.MENU_MAIN, main.findViewById(R.id.fab_lost_things).isShown());
         }
-        menu(MainActivity.MENU_KIF_HADAYA);
+        Jobs.menu(main, MainActivity.MENU_KIF_HADAYA);
         assertEquals(Jobs.app().getString(R.string.gift_block_text),
                 ((TextView) Helper.dialog.findViewById(R.id.dialog_message_tv)).getText().toString());
         Helper.dialog.findViewById(R.id.dialog_btn_approve).performClick();
-        menu(MainActivity.MENU_SUPPORT);
+        Jobs.menu(main, MainActivity.MENU_SUPPORT);
         assertEquals(ActivitySupport.class, Jobs.next().getClass());
 
         main.onBackPressed();
-        assertEquals(9, views(main.getWindow().getDecorView(), v -> v instanceof TextInsideCircleButton).size());
+        assertEquals(9, Jobs.views(main.getWindow().getDecorView(), v -> v instanceof TextInsideCircleButton).size());
         main.onBackPressed();
         assertTrue(Helper.dialog.isShowing());
         Helper.dialog.findViewById(R.id.dialog_btn_cancel).performClick();
@@ -232,7 +228,7 @@ public class SideScreensTest {
         Helper.dialog.findViewById(R.id.dialog_btn_approve).performClick();
         assertTrue(main.isFinishing());
 
-        menu(MainActivity.MENU_LOG_OUT);
+        Jobs.menu(main, MainActivity.MENU_LOG_OUT);
         Helper.dialog.findViewById(R.id.dialog_btn_approve).performClick();
         assertNull(DataBase.loadUser(Jobs.app()));
         Activity screen = Jobs.next();
@@ -250,7 +246,7 @@ public class SideScreensTest {
         Jobs.until(() -> !prompts(decor).isEmpty());
         tapThrough(decor, DataBase.TOUR_REQUESTS);
         Fragment1Main.RESPONSE = "";
-        menu(MainActivity.MENU_MAIN);
+        Jobs.menu(main, MainActivity.MENU_MAIN);
         Jobs.until(() -> !Fragment1Main.RESPONSE.isEmpty());
         for (int i = 0; i < 10; i++) Jobs.step();
         assertTrue(prompts(decor).isEmpty());
@@ -273,7 +269,7 @@ public class SideScreensTest {
     /** Presses the row button of the driver's trip on the way (order 103) in the request lists. */
     private void beginTripOnTheWay() {
         Jobs.until(() -> Jobs.rows(main.findViewById(R.id.fr_1_main_vp)) > 0);
-        for (View list : views(main.findViewById(R.id.fr_1_main_vp), v -> v instanceof RecyclerView)) {
+        for (View list : Jobs.views(main.findViewById(R.id.fr_1_main_vp), v -> v instanceof RecyclerView)) {
             RecyclerView rv = (RecyclerView) list;
             for (int p = 0; rv.getAdapter() != null && p < rv.getAdapter().getItemCount(); p++) {
                 rv.scrollToPosition(p);
@@ -302,26 +298,12 @@ public class SideScreensTest {
     }
 
     private static List<View> prompts(View decor) {
-        return views(decor, v -> v.getClass().getName().endsWith("MaterialTapTargetPrompt$PromptView"));
+        return Jobs.views(decor, v -> v.getClass().getName().endsWith("MaterialTapTargetPrompt$PromptView"));
     }
 
     /** Opens the boom menu as the driver does and taps its entry at index. */
-    private void menu(int index) {
-        main.findViewById(R.id.bmb).performClick();
-        views(main.getWindow().getDecorView(), v -> v instanceof TextInsideCircleButton).get(index).performClick();
-    }
-
     private Fragment shown() {
         return main.getSupportFragmentManager().findFragmentById(R.id.main_activity_container);
-    }
-
-    private static List<View> views(View root, Predicate<View> match) {
-        List<View> found = new ArrayList<>();
-        if (match.test(root)) found.add(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(views(((ViewGroup) root).getChildAt(i), match));
-        }
-        return found;
     }
 
     private static String url(String path) {
@@ -330,10 +312,7 @@ public class SideScreensTest {
 
     /** Posts a form to the backend as the stored driver. */
     private static String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url(path)).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("mobile=09120000001&password=24680" + form).getBytes(StandardCharsets.UTF_8));
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return Jobs.post(path, "mobile=09120000001&password=24680" + form);
     }
 
     private static void type(Dialog dialog, int id, String text) {

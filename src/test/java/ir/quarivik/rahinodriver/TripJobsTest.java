@@ -27,9 +27,6 @@ import org.osmdroid.views.overlay.Marker;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import ir.quarivik.rahinodriver.fragments.Fragment1MapCedar;
 
@@ -155,10 +152,7 @@ public class TripJobsTest {
     }
 
     private static String post(String op, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Jobs.app().getString(R.string.url_main) + "drivers/" + op).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("mobile=09120000001&password=24680&" + form).getBytes(StandardCharsets.UTF_8));
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return Jobs.post("drivers/" + op, "mobile=09120000001&password=24680&" + form);
     }
 
     /** The row of a shown order list that holds the text, null when none. */
@@ -180,10 +174,6 @@ public class TripJobsTest {
     }
 
     private static boolean has(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (has(((ViewGroup) view).getChildAt(i), text)) return true;
-        }
-        return false;
+        return !Jobs.views(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText())).isEmpty();
     }
 }
