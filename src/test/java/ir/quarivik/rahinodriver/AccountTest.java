@@ -124,13 +124,13 @@ public class AccountTest {
         Jobs.step();
         ((EditText) login.findViewById(R.id.fr_login_mobile_et)).setText("09120000003");
         login.findViewById(R.id.fr_login_enter).performClick();
-        Jobs.until(() -> codes.containsKey("09120000003") && Helper.dialog != null && Helper.dialog.isShowing());
+        Jobs.until(() -> codes.containsKey("09120000003") && Jobs.shown(Helper.dialog));
         Dialog code = Helper.dialog;
 
         // A wrong code is refused with the server's message.
         ((EditText) code.findViewById(R.id.dialog_confirm_code_et)).setText("1");
         click(code, R.id.dialog_btn_approve);
-        Jobs.until(() -> Helper.dialogError != null && Helper.dialogError.isShowing());
+        Jobs.until(() -> Jobs.shown(Helper.dialogError));
         assertEquals("wrong activation code", text(Helper.dialogError, R.id.dialog_message_tv));
         assertTrue(code.isShowing());
         click(Helper.dialogError, R.id.dialog_btn_approve);

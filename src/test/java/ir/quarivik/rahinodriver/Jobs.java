@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -72,6 +73,10 @@ public final class Jobs {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    public static boolean shown(Dialog dialog) {
+        return dialog != null && dialog.isShowing();
     }
 
     /** Starts the activity that the app last asked for, as Android does; null when it asked for none. */

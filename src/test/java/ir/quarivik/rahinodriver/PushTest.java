@@ -73,7 +73,7 @@ public class PushTest {
         assertEquals(3, todayRows());
         backend("09120000002", "13579", "orders/accept_request", "order=101");
         push("fcm_message", "cancel_order", "action", "today", "notifTitle", "لغو سفر", "notifBody", "سفر ۱۰۱ لغو شد");
-        Jobs.until(() -> Helper.dialog != null && Helper.dialog.isShowing());
+        Jobs.until(() -> Jobs.shown(Helper.dialog));
         assertEquals("سفر ۱۰۱ لغو شد", ((TextView) Helper.dialog.findViewById(R.id.dialog_message_tv)).getText().toString());
         assertEquals(3, todayRows());
         Helper.dialog.findViewById(R.id.dialog_btn_approve).performClick();

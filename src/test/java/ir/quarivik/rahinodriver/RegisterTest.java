@@ -132,7 +132,7 @@ public class RegisterTest {
         type(s1, R.id.fr_reg_1_et_mobile, "09120000001");
         type(s1, R.id.fr_reg_1_et_city, "تهران");
         click(s1, R.id.fr_step_next);
-        Jobs.until(() -> Helper.dialogError != null && Helper.dialogError.isShowing());
+        Jobs.until(() -> Jobs.shown(Helper.dialogError));
         assertEquals("mobile already registered", ((TextView) Helper.dialogError.findViewById(R.id.dialog_message_tv)).getText().toString());
         assertEquals(0, vp.getCurrentItem());
         Helper.dialogError.dismiss();
@@ -172,7 +172,7 @@ public class RegisterTest {
         assertEquals(3, vp.getCurrentItem());
         RecyclerView review = laidOut(page(vp, 3).findViewById(R.id.fr_reg_4_rv));
         assertEquals("سارا", ((TextView) review.getChildAt(1).findViewById(R.id.row_info_content_tv)).getText().toString());
-        Jobs.until(() -> Helper.dialog.isShowing() && ((TextView) Helper.dialog.findViewById(R.id.dialog_message_tv)).getText().toString().startsWith("سارا عزیز"));
+        Jobs.until(() -> Jobs.shown(Helper.dialog) && ((TextView) Helper.dialog.findViewById(R.id.dialog_message_tv)).getText().toString().startsWith("سارا عزیز"));
         assertEquals(200, post("login", "09120000077"));
         assertTrue(sms.containsKey("09120000077"));
         click(Helper.dialog.findViewById(R.id.dialog_btn_approve).getRootView(), R.id.dialog_btn_approve);

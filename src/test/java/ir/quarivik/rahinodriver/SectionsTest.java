@@ -127,11 +127,11 @@ public class SectionsTest {
     public void incentivePlansListLoadsAndAPlanWithinThePointsIsActivated() throws Exception {
         // The menu entry only warns that the section comes soon (SideScreensTest); the fragment is placed as the menu places screens.
         main.getSupportFragmentManager().beginTransaction().replace(R.id.main_activity_container, Fragment5KifHadaya.newInstance()).commit();
-        Jobs.until(() -> count(main, R.id.fr_5_rv) == 2 && !Helper.progress.isShowing());
+        Jobs.until(() -> count(main, R.id.fr_5_rv) == 2 && !Jobs.shown(Helper.progress));
         tap(main, R.id.fr_5_rv, "سرویس رایگان");
         assertEquals("امتیاز شما کافی نیست!", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText());
         tap(main, R.id.fr_5_rv, "سوخت رایگان");
-        Jobs.until(() -> Helper.dialog.isShowing() && text(Helper.dialog.findViewById(android.R.id.content), R.id.dialog_message_tv).contains("20"));
+        Jobs.until(() -> Jobs.shown(Helper.dialog) && text(Helper.dialog.findViewById(android.R.id.content), R.id.dialog_message_tv).contains("20"));
         assertEquals(20, server("incentives_plans").getInt("your_point"));
     }
 

@@ -162,7 +162,7 @@ public class SideScreensTest {
         type(form, R.id.et_title, " ");
         type(form, R.id.et_description, "کیف");
         form.findViewById(R.id.dialog_ask_accept_btn).performClick();
-        Jobs.until(() -> !Helper.progress.isShowing());
+        Jobs.until(() -> !Jobs.shown(Helper.progress));
         assertTrue(form.isShowing());
         assertEquals(2, new JSONObject(post("drivers/lost_things", "")).getJSONArray("content").length());
 
@@ -177,7 +177,7 @@ public class SideScreensTest {
         post("drivers/orders/cancel_last_second", "&order=" + id);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.row_orders_cancel_tv).performClick();
         Helper.dialog.findViewById(R.id.dialog_btn_approve).performClick();
-        Jobs.until(() -> !Helper.progress.isShowing());
+        Jobs.until(() -> !Jobs.shown(Helper.progress));
         assertEquals(2, Jobs.rows(list));
     }
 
