@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +31,7 @@ import java.util.function.Predicate;
 
 import ir.quarivik.rahinodriver.dataBase.DataBase;
 import ir.quarivik.rahinodriver.pojo.ObjectUser;
+import ir.quarivik.rahinodriver.services.ServiceLocationTrack;
 import stubserver.StubServer;
 
 /**
@@ -94,6 +96,9 @@ public final class Jobs {
     /** Launches the app by the manifest's launcher activity and follows the screens it opens until one stays. */
     public static Activity launch() throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // Binding hands over the bound service's name and binder, as Android does.
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), ServiceLocationTrack.class),
+                Robolectric.setupService(ServiceLocationTrack.class).onBind(null));
         Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         Activity screen = Robolectric.buildActivity(
                 Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
