@@ -67,10 +67,13 @@ public class StubServer {
         server = HttpServer.create(new InetSocketAddress(port), 0);
         server.createContext("/", StubServer::handle);
         server.start();
+        System.getProperties().put("stub.server", server);
     }
 
+    /** Stops the JVM's one server, also when a Robolectric sandbox of its own loaded this class anew and started it. */
     public static synchronized void stop() {
-        if (server != null) server.stop(0);
+        Object running = System.getProperties().remove("stub.server");
+        if (running != null) ((HttpServer) running).stop(0);
         server = null;
     }
 

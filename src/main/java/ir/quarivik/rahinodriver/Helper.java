@@ -73,6 +73,7 @@ import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
 import com.squareup.picasso.Picasso;
 
 import ir.quarivik.rahinodriver.adapters.AdapterRVDropdown;
+import ir.quarivik.rahinodriver.connection.WebService;
 import ir.quarivik.rahinodriver.dataBase.DataBase;
 import ir.quarivik.rahinodriver.dataBase.DataProvider;
 import ir.quarivik.rahinodriver.interfaces.DictionaryClickListener;
@@ -925,7 +926,8 @@ public class Helper {
     /**
      * Shows the registration code entry. It exposes the input as registerationCodeET for
      * sendCodeClickListener and starts a countdown of timerTime seconds. The resend link hides
-     * while the countdown runs and restarts it when tapped after the countdown ends.
+     * while the countdown runs; tapped after the countdown ends, it restarts it and asks the server to
+     * send the code again.
      */
     public static void popUpActivation(final Context context, ObjectUser user, int timerTime,
                                        View.OnClickListener sendCodeClickListener) {
@@ -958,6 +960,12 @@ public class Helper {
             @Override
             public void onClick(View v) {
                 startTimer(context, tvResend, timerTime);
+                String url = context.getString(R.string.url_main) + (DataBase.getUserActivityChoosen(context).matches("mass") ? "drivers/users/resend_activation_code" : "taxi_drivers/users/resend_activation_code");
+                HashMap<String, String> params = new HashMap<>();
+                params.put("mobile", FormatP.english(user.getMobile()));
+                new WebService(context).Request(url, params, (isSuccess, response) -> {
+                    if (isSuccess) ToastShort(context, context.getString(R.string.confirm_code_resent));
+                });
             }
         });
 

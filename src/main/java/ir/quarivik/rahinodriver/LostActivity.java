@@ -45,8 +45,8 @@ public class LostActivity extends AppCompatActivity implements View.OnClickListe
     private RecyclerView rv_orders;
     ImageView ivAddPhoto;
     /**
-     * Last image chosen through the picker; it decides whether the register request is sent with
-     * or without a file.
+     * Image chosen through the picker for the report being written; it decides whether the register
+     * request is sent with or without a file.
      */
     Uri uri = null;
     TextView tvObjects, tvPerson;
@@ -150,6 +150,7 @@ public class LostActivity extends AppCompatActivity implements View.OnClickListe
     private void showOrderDialog() {
 
         lost_type_selected = "objects";
+        uri = null;
         final Dialog dialog = new Dialog(LostActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_reg_lost);

@@ -3,10 +3,11 @@ package ir.quarivik.rahinodriver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,12 +19,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BiConsumer;
@@ -146,15 +147,21 @@ public class AccountTest {
     }
 
     @Test
-    public void resendOnTheActivationPageAsksForANewCode() throws Exception {
-        Jobs.storeDriver("09120000001", "");
-        Intent intent = new Intent(Jobs.app(), ActivityLogin.class).putExtra("status", "activation").putExtra("time", 1);
-        Activity login = Robolectric.buildActivity(ActivityLogin.class, intent).setup().get();
-        View resend = login.findViewById(R.id.dialog_confirm_code_resend);
-        Jobs.until(() -> resend.getVisibility() == View.VISIBLE);
+    public void resendInTheCodePopupAsksForANewCode() throws Exception {
+        Activity login = Jobs.launch();
+        login.findViewById(R.id.fr_activity_mass).performClick();
+        Jobs.step();
+        ((EditText) login.findViewById(R.id.fr_login_mobile_et)).setText("09120000001");
+        login.findViewById(R.id.fr_login_enter).performClick();
+        Jobs.until(() -> codes.containsKey("09120000001") && Jobs.shown(Helper.dialog));
+        codes.clear();
+        View resend = Helper.dialog.findViewById(R.id.dialog_confirm_code_resend);
+        assertEquals(View.GONE, resend.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(View.VISIBLE, resend.getVisibility());
+        ShadowToast.reset();
         resend.performClick();
-        Jobs.until(() -> codes.containsKey("09120000001"));
-        Jobs.until(() -> ShadowToast.getLatestToast() != null);
+        Jobs.until(() -> codes.containsKey("09120000001") && ShadowToast.getLatestToast() != null);
         assertEquals(Jobs.app().getString(R.string.confirm_code_resent), toast());
         assertEquals(View.GONE, resend.getVisibility());
     }

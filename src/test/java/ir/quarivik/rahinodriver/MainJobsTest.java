@@ -5,13 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -91,6 +93,9 @@ public class MainJobsTest {
     public void requestListsFillFromServerAndRefreshReloadsThem() throws Exception {
         launch();
         assertEquals(Arrays.asList(3, 1, 2), Arrays.asList(count(1), count(2), count(3)));
+        // The exclusive icon shows for an exclusive trip (service type 3) alone.
+        assertEquals(View.GONE, row(1, 0).findViewById(R.id.row_orders_trip_exclusive_iv).getVisibility());
+        assertEquals(View.VISIBLE, row(2, 0).findViewById(R.id.row_orders_trip_exclusive_iv).getVisibility());
 
         post("orders/accept_request", "09120000002", "13579", "order", "101");
         SwipeRefreshLayout refresh = main.findViewById(R.id.refresh_layout);
@@ -119,15 +124,15 @@ public class MainJobsTest {
     public void orderTakenByAnotherIsDroppedAndAuctionOrderTakesAPriceOffer() throws Exception {
         DataBase.firstOrder(Jobs.app(), false);
         launch();
-        Activity details = open(1, 0);
+        Activity details = open(3, 0);
         Jobs.until(() -> !text(details, R.id.order_detail_start_source_address_tv).isEmpty());
-        post("orders/accept_request", "09120000002", "13579", "order", "101");
+        post("orders/accept_request", "09120000002", "13579", "order", "106");
         details.findViewById(R.id.order_detail_accept_order_btn).performClick();
         Jobs.until(details::isFinishing);
         assertEquals("order accepted by another driver", text(Helper.dialogError.getWindow().getDecorView(), R.id.dialog_message_tv));
         assertEquals("remove", shadowOf(details).getResultIntent().getStringExtra("operation"));
         back(details);
-        Jobs.until(() -> count(1) == 2);
+        Jobs.until(() -> count(3) == 1);
 
         Activity auction = open(2, 0);
         View offer = auction.findViewById(R.id.order_detail_send_new_price_btn);
@@ -141,13 +146,18 @@ public class MainJobsTest {
         assertEquals("3000000", order.getJSONObject("price_annunciaition").getString("driver_annunciaition"));
     }
 
+    /** Its own sandbox loads the app's fragments anew, as a new run of the app does. */
     @Test
-    public void tripHistoryOpensFromTheBoomMenu() throws Exception {
-        launch();
-        View bmb = main.findViewById(R.id.bmb);
-        bmb.performClick();
-        ViewGroup root = (ViewGroup) bmb.getRootView();
-        ((ViewGroup) root.getChildAt(root.getChildCount() - 1)).getChildAt(MainActivity.MENU_HISTORY).performClick();
+    @Config(instrumentedPackages = "ir.quarivik.rahinodriver.fragments")
+    public void tripHistoryOpensFromTheBoomMenuAfterThePaymentReturn() throws Exception {
+        // The app opens from the payment return; "back to app" shows the wallet, so no request list has loaded.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("rahinodriver://payment?Status=NOK&credit=0&type=charge_wallet"));
+        Activity host = Robolectric.buildActivity(ActivityHost.class, link).setup().get();
+        shadowOf(Jobs.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        host.findViewById(R.id.host_btn_approve).performClick();
+        main = (MainActivity) Jobs.next();
+        Jobs.step();
+        Jobs.menu(main, MainActivity.MENU_HISTORY);
         Jobs.until(() -> main.getSupportFragmentManager().findFragmentByTag("currentFragment") instanceof Fragment11Requests
                 && Jobs.rows(main.findViewById(R.id.main_activity_container)) > 0);
         assertEquals("تاریخچه سفرها", text(main, R.id.toolbar_title));

@@ -172,6 +172,7 @@ public class RegisterTest {
         assertEquals(3, vp.getCurrentItem());
         RecyclerView review = laidOut(page(vp, 3).findViewById(R.id.fr_reg_4_rv));
         assertEquals("سارا", ((TextView) review.getChildAt(1).findViewById(R.id.row_info_content_tv)).getText().toString());
+        assertEquals(1, Jobs.views(review, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("ون")).size());
         Jobs.until(() -> Jobs.shown(Helper.dialog) && ((TextView) Helper.dialog.findViewById(R.id.dialog_message_tv)).getText().toString().startsWith("سارا عزیز"));
         assertEquals(200, post("login", "09120000077"));
         assertTrue(sms.containsKey("09120000077"));

@@ -103,11 +103,20 @@ public class SideScreensTest {
         photoForm.findViewById(R.id.dialog_ask_accept_btn).performClick();
         Jobs.until(() -> !photoForm.isShowing() && Jobs.rows(lost.findViewById(R.id.rv_orders)) == 4);
 
+        // The next report starts again without a photo.
+        lost.findViewById(R.id.support_call_btn).performClick();
+        Dialog nextForm = ShadowDialog.getLatestDialog();
+        type(nextForm, R.id.et_title, "کیف");
+        type(nextForm, R.id.et_description, "کیف مشکی");
+        nextForm.findViewById(R.id.dialog_ask_accept_btn).performClick();
+        Jobs.until(() -> !nextForm.isShowing() && Jobs.rows(lost.findViewById(R.id.rv_orders)) == 5);
+
         JSONArray kept = new JSONObject(post("drivers/lost_things", "")).getJSONArray("content");
         assertEquals("گوشی", kept.getJSONObject(2).getString("title"));
         assertEquals("objects", kept.getJSONObject(2).getString("type"));
         assertEquals("", kept.getJSONObject(2).getString("image"));
         assertEquals("person", kept.getJSONObject(3).getString("type"));
+        assertEquals("", kept.getJSONObject(4).getString("image"));
         HttpURLConnection photo = (HttpURLConnection) new URL(url("images/lost_things/" + kept.getJSONObject(3).getString("image"))).openConnection();
         assertEquals(200, photo.getResponseCode());
         assertEquals("image/jpeg", photo.getContentType());

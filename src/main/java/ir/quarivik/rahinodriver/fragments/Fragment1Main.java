@@ -50,7 +50,7 @@ public class Fragment1Main extends Fragment implements View.OnClickListener {
      * Holds the last successful orders response as a string; it is static, so it outlives this
      * fragment instance.
      */
-    public static String RESPONSE = "";
+    public static String RESPONSE = null;
     /**
      * Set in onResume and cleared in onPause, so it is true only while this fragment is resumed.
      */
@@ -117,9 +117,7 @@ public class Fragment1Main extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void deniedOrders(int orderId) {
-                    // Only the first two pages (0 and 1) are updated; the third tab's list never
-                    // receives denied IDs.
-                    for (int i = 0; i < 2; i++) {
+                    for (int i = 0; i < 3; i++) {
                         // instantiateItem returns the existing page fragment if there is one;
                         // adapter must already be set, or this throws NullPointerException.
                         Fragment11Requests fragment1Requests = (Fragment11Requests) adapter.instantiateItem(vp, i);
@@ -130,8 +128,7 @@ public class Fragment1Main extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void deleteOrder(int deleteOrderID) {
-                    // As with denied orders, the removal reaches only pages 0 and 1.
-                    for (int i = 0; i < 2; i++) {
+                    for (int i = 0; i < 3; i++) {
                         Fragment11Requests fragment1Child = (Fragment11Requests) adapter.instantiateItem(vp, i);
                         fragment1Child.ordersAdapter.removeOrder(deleteOrderID);
                     }

@@ -396,7 +396,7 @@ public class FragmentRegStep2 extends Fragment implements View.OnClickListener {
                         dropDownCarType.setText(carTypes.get(position).getTitle());
                         step2Info.setCarCategory(carTypes.get(position).getId());
                         fetchCarModels(carId);
-                        step2Info.setCarType(carId);
+                        step2Info.setCarType(carTypes.get(position).getTitle());
                     }
                 });
                 break;

@@ -198,7 +198,7 @@ public class ObjectOrder implements Serializable {
     }
 
     public boolean isExclusive() {
-        return exclusive;
+        return exclusive || serviceType == 3;
     }
 
     public void setExclusive(boolean exclusive) {
