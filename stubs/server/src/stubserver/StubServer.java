@@ -36,7 +36,6 @@ public class StubServer {
     public static volatile BiConsumer<String, String> sms = (mobile, text) -> System.out.println("SMS to " + mobile + ": " + text);
 
     private static final Map<String, byte[]> files = new ConcurrentHashMap<>();
-    private static HttpServer server;
     private static Backend backend;
 
     static class Part {
@@ -64,7 +63,7 @@ public class StubServer {
         String seed = Files.readString(Path.of(System.getProperty("stub.seed", "stubs/server/seed.json")));
         files.clear();
         backend = new Backend(JsonParser.parseString(seed).getAsJsonObject(), files);
-        server = HttpServer.create(new InetSocketAddress(port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(port), 0);
         server.createContext("/", StubServer::handle);
         server.start();
         System.getProperties().put("stub.server", server);
@@ -74,7 +73,6 @@ public class StubServer {
     public static synchronized void stop() {
         Object running = System.getProperties().remove("stub.server");
         if (running != null) ((HttpServer) running).stop(0);
-        server = null;
     }
 
     private static void handle(HttpExchange ex) throws IOException {

@@ -960,17 +960,32 @@ public class Helper {
             @Override
             public void onClick(View v) {
                 startTimer(context, tvResend, timerTime);
-                String url = context.getString(R.string.url_main) + (DataBase.getUserActivityChoosen(context).matches("mass") ? "drivers/users/resend_activation_code" : "taxi_drivers/users/resend_activation_code");
-                HashMap<String, String> params = new HashMap<>();
-                params.put("mobile", FormatP.english(user.getMobile()));
-                new WebService(context).Request(url, params, (isSuccess, response) -> {
-                    if (isSuccess) ToastShort(context, context.getString(R.string.confirm_code_resent));
-                });
+                resendActivationCode(context, user);
             }
         });
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
+    }
+
+    /**
+     * Asks the server (drivers/ or taxi_drivers/ by the chosen activity) to send user's activation
+     * code again, and says so when it has.
+     */
+    public static void resendActivationCode(final Context context, ObjectUser user) {
+        String url = context.getResources().getString(R.string.url_main) +
+                (DataBase.getUserActivityChoosen(context).matches("mass") ? "drivers/users/resend_activation_code" : "taxi_drivers/users/resend_activation_code");
+        HashMap<String, String> params = new HashMap<>();
+        params.put("mobile", FormatP.english(user.getMobile()));
+        logParams(url, params);
+        new WebService(context).Request(url, params, new WebService.SuccessResponse() {
+            @Override
+            public void onSuccessResponse(boolean isSuccess, Object response) {
+                if (isSuccess) {
+                    ToastShort(context, context.getString(R.string.confirm_code_resent));
+                }
+            }
+        });
     }
 
     /**

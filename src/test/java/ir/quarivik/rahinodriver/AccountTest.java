@@ -118,15 +118,20 @@ public class AccountTest {
         assertEquals(MainActivity.class, opened[0].getClass());
     }
 
+    /** Launches the app to the login, chooses the activity by its button, and enters the mobile: the code popup shows. */
+    private Dialog askCode(int activity, String mobile) throws Exception {
+        Activity login = Jobs.launch();
+        login.findViewById(activity).performClick();
+        Jobs.step();
+        ((EditText) login.findViewById(R.id.fr_login_mobile_et)).setText(mobile);
+        login.findViewById(R.id.fr_login_enter).performClick();
+        Jobs.until(() -> codes.containsKey(mobile) && Jobs.shown(Helper.dialog));
+        return Helper.dialog;
+    }
+
     @Test
     public void taxiDriverLogsInWithTheSmsCode() throws Exception {
-        Activity login = Jobs.launch();
-        login.findViewById(R.id.fr_activity_taxi).performClick();
-        Jobs.step();
-        ((EditText) login.findViewById(R.id.fr_login_mobile_et)).setText("09120000003");
-        login.findViewById(R.id.fr_login_enter).performClick();
-        Jobs.until(() -> codes.containsKey("09120000003") && Jobs.shown(Helper.dialog));
-        Dialog code = Helper.dialog;
+        Dialog code = askCode(R.id.fr_activity_taxi, "09120000003");
 
         // A wrong code is refused with the server's message.
         ((EditText) code.findViewById(R.id.dialog_confirm_code_et)).setText("1");
@@ -148,14 +153,8 @@ public class AccountTest {
 
     @Test
     public void resendInTheCodePopupAsksForANewCode() throws Exception {
-        Activity login = Jobs.launch();
-        login.findViewById(R.id.fr_activity_mass).performClick();
-        Jobs.step();
-        ((EditText) login.findViewById(R.id.fr_login_mobile_et)).setText("09120000001");
-        login.findViewById(R.id.fr_login_enter).performClick();
-        Jobs.until(() -> codes.containsKey("09120000001") && Jobs.shown(Helper.dialog));
+        View resend = askCode(R.id.fr_activity_mass, "09120000001").findViewById(R.id.dialog_confirm_code_resend);
         codes.clear();
-        View resend = Helper.dialog.findViewById(R.id.dialog_confirm_code_resend);
         assertEquals(View.GONE, resend.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(View.VISIBLE, resend.getVisibility());

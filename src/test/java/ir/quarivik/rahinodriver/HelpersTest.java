@@ -23,9 +23,7 @@ public class HelpersTest {
 
     @Test
     public void lostThingsRowsShowTheServersItemsWithTheirTypeBadge() throws Exception {
-        Jobs.freshServer();
-        Jobs.storeDriver("09120000001", "24680");
-        Activity main = Jobs.launch();
+        Activity main = Jobs.mainScreen();
         main.findViewById(R.id.fab_lost_things).performClick();
         Activity lost = Jobs.next();
         RecyclerView rv = lost.findViewById(R.id.rv_orders);

@@ -52,6 +52,13 @@ public final class Jobs {
         StubServer.start(android.net.Uri.parse(app().getString(R.string.url_main)).getPort());
     }
 
+    /** A fresh backend and the seed's first driver, stored by an earlier login: the app is launched to the screen it stays on. */
+    public static Activity mainScreen() throws Exception {
+        freshServer();
+        storeDriver("09120000001", "24680");
+        return launch();
+    }
+
     public static void storeDriver(String mobile, String password) {
         ObjectUser user = new ObjectUser();
         user.setMobile(mobile);

@@ -34,9 +34,7 @@ public class PushTest {
 
     @Before
     public void mainScreen() throws Exception {
-        Jobs.freshServer();
-        Jobs.storeDriver("09120000001", "24680");
-        main = Jobs.launch();
+        main = Jobs.mainScreen();
         assertEquals(MainActivity.class, main.getClass());
     }
 

@@ -60,9 +60,7 @@ public class SideScreensTest {
 
     @Before
     public void mainScreen() throws Exception {
-        Jobs.freshServer();
-        Jobs.storeDriver("09120000001", "24680");
-        main = (AppCompatActivity) Jobs.launch();
+        main = (AppCompatActivity) Jobs.mainScreen();
         assertEquals(MainActivity.class, main.getClass());
     }
 

@@ -38,9 +38,7 @@ public class TripJobsTest {
 
     @Before
     public void start() throws Exception {
-        Jobs.freshServer();
-        Jobs.storeDriver("09120000001", "24680");
-        main = (MainActivity) Jobs.launch();
+        main = (MainActivity) Jobs.mainScreen();
     }
 
     @Test

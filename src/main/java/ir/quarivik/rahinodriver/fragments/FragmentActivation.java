@@ -22,7 +22,6 @@ import ir.quarivik.rahinodriver.R;
 import ir.quarivik.rahinodriver.connection.WebService;
 import ir.quarivik.rahinodriver.dataBase.DataBase;
 import ir.quarivik.rahinodriver.pojo.ObjectUser;
-import ir.quarivik.rahinodriver.utility.FormatP;
 
 import java.util.HashMap;
 
@@ -81,19 +80,7 @@ public class FragmentActivation extends Fragment implements View.OnClickListener
                 // previous CountDownTimer is not cancelled, so its onFinish can still show the
                 // link early.
                 startTimer(context, resend);
-                String url = context.getResources().getString(R.string.url_main) +
-                        (DataBase.getUserActivityChoosen(context).matches("mass") ? "drivers/users/resend_activation_code" : "taxi_drivers/users/resend_activation_code");
-                HashMap<String, String> params = new HashMap<>();
-                params.put("mobile", FormatP.english(user.getMobile()));
-                Helper.logParams(url, params);
-                new WebService(context).Request(url, params, new WebService.SuccessResponse() {
-                    @Override
-                    public void onSuccessResponse(boolean isSuccess, Object response) {
-                        if (isSuccess) {
-                            Helper.ToastShort(context, context.getString(R.string.confirm_code_resent));
-                        }
-                    }
-                });
+                Helper.resendActivationCode(context, user);
             }
         });
         return view;
