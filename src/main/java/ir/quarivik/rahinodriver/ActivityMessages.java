@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class ActivityMessages extends AppCompatActivity implements View.OnClickListener {
     private TextView tv_subject, loading;
-    private List<ObjChat> objChatList;
+    private List<ObjChat> objChatList = new ArrayList<>();
     private RecyclerView fr_message_rv;
     private WebService webService;
     private EditText yourMessage;
@@ -89,8 +89,8 @@ public class ActivityMessages extends AppCompatActivity implements View.OnClickL
                         tv_subject.setText(messgeInfo.optString("subject"));
                     }
 
-                    // Rebuilt on every successful fetch; stays null if the fetch fails, so a later
-                    // successful send would add to a null list.
+                    // Rebuilt on every successful fetch; if the fetch fails, a later successful send
+                    // adds to the empty list the screen starts with.
                     objChatList = new ArrayList<>();
 
                     // A missing "messages" array gives zero iterations and an empty chat list.

@@ -149,6 +149,7 @@ public class ActivitySplash extends AppCompatActivity {
                         }
                     } catch (JSONException jsonException) {
                         jsonException.printStackTrace();
+                        retryBtn.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (message != null) {
@@ -220,9 +221,9 @@ public class ActivitySplash extends AppCompatActivity {
 
             boolean updateForced = false;
             // Forced when the installed code is below "update_forced"; e.g. installed 16 and
-            // update_forced "17" gives forced. A missing or non-numeric value makes parseInt throw
-            // NumberFormatException.
-            if (versionCode < Integer.parseInt(new JSONObject(message).optString("update_forced"))) {
+            // update_forced "17" gives forced. A missing or non-numeric value counts as 0, so the
+            // update is optional.
+            if (versionCode < new JSONObject(message).optInt("update_forced")) {
                 updateForced = true;
             }
             String downloadLink = new JSONObject(message).optString("download_link");

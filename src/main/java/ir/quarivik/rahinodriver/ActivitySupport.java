@@ -130,9 +130,9 @@ public class ActivitySupport extends AppCompatActivity implements View.OnClickLi
         } else {
             if (objectSupportItem.isHasChild()) {
                 Helper.popUpProgress(ActivitySupport.this);
-                // Child questions always use the drivers endpoint, regardless of the stored driver
-                // type.
-                String endPoint = getString(R.string.url_main) + "drivers/support";
+                // Child questions use the same endpoint as the root list, by the stored driver type.
+                String endPoint = getString(R.string.url_main) + (DataBase.getUserActivityChoosen(ActivitySupport.this).matches("mass")
+                        ? "drivers/support" : "taxi_drivers/support");
                 HashMap<String, String> params = new HashMap<>(DataBase.mobilePassword(ActivitySupport.this));
                 params.put("parent", String.valueOf(objectSupportItem.getId()));
 

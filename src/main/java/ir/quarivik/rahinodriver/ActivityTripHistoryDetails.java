@@ -174,11 +174,9 @@ public class ActivityTripHistoryDetails extends AppCompatActivity implements Vie
             if (success) {
                 try {
                     JSONObject master = new JSONObject(response.toString());
-                    JSONArray ordersArray = master.optJSONArray("order");
-                    // Only the first element of "order" is used. If the key is missing,
-                    // optJSONArray returns null and this line throws NullPointerException, which
-                    // the JSONException catch does not handle. An empty array throws
-                    // JSONException, which is only printed, so the screen stays unfilled.
+                    JSONArray ordersArray = master.getJSONArray("order");
+                    // Only the first element of "order" is used. A missing key or an empty array
+                    // throws JSONException, which is only printed, so the screen stays unfilled.
                     JSONObject orderJSON = ordersArray.getJSONObject(0);
                     ObjectOrder orderObj = new ObjectOrder();
                     orderObj.setId(orderJSON.optInt("id", 0));
@@ -270,9 +268,8 @@ public class ActivityTripHistoryDetails extends AppCompatActivity implements Vie
                     }
 
 
-                    // currentOrder must be set before the click handlers run. Until this response
-                    // arrives, the map buttons dereference currentOrder and would throw, and
-                    // cancel returns a null order.
+                    // currentOrder must be set before the click handlers act. Until this response
+                    // arrives, the map buttons do nothing, and cancel returns a null order.
                     currentOrder = orderObj;
                     setOrderToViews(orderObj);
 
@@ -318,7 +315,7 @@ public class ActivityTripHistoryDetails extends AppCompatActivity implements Vie
         img_close.setOnClickListener(v -> dialog.dismiss());
 
         btnApprove.setOnClickListener(v -> {
-            sendSuggestion(amount.getText().toString());
+            sendSuggestion(dialog, amount.getText().toString());
         });
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -326,11 +323,10 @@ public class ActivityTripHistoryDetails extends AppCompatActivity implements Vie
     }
 
     /**
-     * This runs only from the dialog's approve button. The dialog itself is never dismissed here;
-     * on success the activity finishes, and on failure the dialog stays open so the amount can be
-     * resent.
+     * This runs only from the dialog's approve button. On success the dialog is dismissed and the
+     * activity finishes; on failure the dialog stays open so the amount can be resent.
      */
-    private void sendSuggestion(String suggestion) {
+    private void sendSuggestion(Dialog dialog, String suggestion) {
         // This clears the first-order flag before sending, so the first-order message from the
         // accept path will not appear after a price offer.
         DataBase.firstOrder(this, false);
@@ -345,7 +341,7 @@ public class ActivityTripHistoryDetails extends AppCompatActivity implements Vie
         webService.Request(url, params, (success, response) -> {
             Helper.progress.dismiss();
             if (success) {
-
+                dialog.dismiss();
                 Intent intent = new Intent();
                 intent.putExtra("order", currentOrder);
                 // A successful price offer reports the same accept operation as a direct accept,
@@ -502,12 +498,13 @@ public class ActivityTripHistoryDetails extends AppCompatActivity implements Vie
                 }
                 break;
             case R.id.trip_history_show_map_origin_btn:
-                // These handlers assume currentOrder is set. A tap before fetchData returns, or
-                // after a failed fetch, throws NullPointerException.
-                Helper.popUpOpenMap(this, new LatLng(currentOrder.getStartLat(), currentOrder.getStartLng()));
+                // A tap before fetchData returns, or after a failed fetch, has no order to show.
+                if (currentOrder != null)
+                    Helper.popUpOpenMap(this, new LatLng(currentOrder.getStartLat(), currentOrder.getStartLng()));
                 break;
             case R.id.trip_history_show_map_destination_btn:
-                Helper.directionFromHere(this, new LatLng(currentOrder.getDestLat(), currentOrder.getDestLng()));
+                if (currentOrder != null)
+                    Helper.directionFromHere(this, new LatLng(currentOrder.getDestLat(), currentOrder.getDestLng()));
                 break;
         }
     }

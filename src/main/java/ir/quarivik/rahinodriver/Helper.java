@@ -582,10 +582,12 @@ public class Helper {
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 
                 // Month indexes 0 to 5 allow 31 days, 6 to 10 allow 30, and the last index, 11,
-                // allows 29. For example, moving to index 6 sets the maximum to 30.
+                // allows 29. For example, moving to index 6 sets the maximum to 30, and a chosen
+                // day 31 becomes 30.
                 picker_day.setMaxValue(newVal > 5 ? 30 : 31);
                 if (newVal == list_months.length - 1)
                     picker_day.setMaxValue(29);
+                day = String.valueOf(picker_day.getValue());
 
                 String old_month = list_months[oldVal];
                 String new_month = list_months[newVal];
@@ -931,7 +933,7 @@ public class Helper {
      */
     public static void popUpActivation(final Context context, ObjectUser user, int timerTime,
                                        View.OnClickListener sendCodeClickListener) {
-
+        if (dialog != null) dialog.dismiss();
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_view_confirm_registeration);
@@ -1042,6 +1044,8 @@ public class Helper {
         tsCounter.setOutAnimation(context, animations[1]);
 
         tvResend.setVisibility(View.GONE);
+        // A countdown of an earlier popup stops before this one starts.
+        if (countDownTimer != null) countDownTimer.cancel();
         // timerTime is in seconds, so 60 becomes 60000 ms, with one tick each second.
         countDownTimer = new CountDownTimer(timerTime * 1000, 1000) {
             @Override
@@ -1103,7 +1107,7 @@ public class Helper {
 
     /**
      * Reveal whose centre comes from revealDirection. The final radius is the distance from that
-     * centre to the view's (0, 0) corner, which the animation grows to from zero.
+     * centre to the view's farthest corner, which the animation grows to from zero.
      */
     public static void viewRevealCustom(Context context, View myView, int revealDirection) {
 
@@ -1152,7 +1156,7 @@ public class Helper {
         }
 
 
-        float finalRadius = (float) Math.hypot(cx, cy);
+        float finalRadius = (float) Math.hypot(Math.max(cx, myView.getWidth() - cx), Math.max(cy, myView.getHeight() - cy));
         Animator anim = ViewAnimationUtils.createCircularReveal(myView, cx, cy, 0, finalRadius);
 
         myView.setVisibility(View.VISIBLE);
@@ -1206,7 +1210,7 @@ public class Helper {
                 cy = myView.getHeight() / 2;
                 break;
         }
-        float finalRadius = (float) Math.hypot(cx, cy);
+        float finalRadius = (float) Math.hypot(Math.max(cx, myView.getWidth() - cx), Math.max(cy, myView.getHeight() - cy));
 
         Animator anim = ViewAnimationUtils.createCircularReveal(myView, cx, cy, finalRadius, 0);
         anim.addListener(new AnimatorListenerAdapter() {
@@ -1781,11 +1785,11 @@ public class Helper {
     }
 
     /**
-     * Floor of log2(mapPx / worldPx / fraction). mapPx / worldPx is integer division done first,
-     * so a 1000 px map with 256 px tiles gives 3 before the fraction is applied.
+     * Floor of log2(mapPx / worldPx / fraction), so a 1000 px map with 256 px tiles gives 3.9 before
+     * the fraction is applied.
      */
     private static int zoom(int mapPx, int worldPx, double fraction) {
-        return (int) Math.floor(Math.log(mapPx / worldPx / fraction) / Math.log(2));
+        return (int) Math.floor(Math.log((double) mapPx / worldPx / fraction) / Math.log(2));
     }
 
     /**
@@ -1860,8 +1864,8 @@ public class Helper {
             if (meterPixel > zoomDensity[i])
                 return i;
         // Reached when no entry is smaller, for example when start and end are the same point and
-        // meters per pixel is 0.
-        return 3;
+        // meters per pixel is 0: the closest zoom.
+        return zoomDensity.length - 1;
     }
 
     /**
@@ -2044,6 +2048,7 @@ public class Helper {
      */
     public static void popUpLogs(Context context) {
         DataBase db = new DataBase();
+        if (dialog != null) dialog.dismiss();
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.popup_logs);

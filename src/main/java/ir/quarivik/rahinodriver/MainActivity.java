@@ -108,8 +108,8 @@ public class MainActivity extends AppCompatActivity implements OnBMClickListener
     private static final String FRG_TAG_Main = "main_fragment";
 
     /**
-     * Holds the bound service only between onServiceConnected and onServiceDisconnected; it is
-     * null before binding completes, so every use checks it first.
+     * Holds the bound service only between onServiceConnected and onServiceDisconnected or the
+     * unbind in stopTracking; it is null before binding completes, so every use checks it first.
      */
     ServiceLocationTrack serviceLocationTrack;
 
@@ -303,13 +303,14 @@ public class MainActivity extends AppCompatActivity implements OnBMClickListener
         if (extras != null) {
             Helper.logDebug(TAG, "Bundle contains action: " + extras.containsKey("action"));
             // The badge update is delayed by 1000 ms and goes through notificationBadgeSetter,
-            // which is only assigned by badgeNotifier, so that call must have happened before the
-            // delay ends.
+            // which is only assigned by badgeNotifier; if the main fragment has not called it by
+            // then, no badge is set.
             if (extras.getString("order_day") != null) {
                 final String orderDay = extras.getString("order_day");
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (notificationBadgeSetter == null) return;
                         // Values other than the three ORDER_ constants fall through the switch and
                         // change no badge.
                         switch (orderDay) {
@@ -437,6 +438,9 @@ public class MainActivity extends AppCompatActivity implements OnBMClickListener
         statusSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // The replies below set the switch to the stored status; only a toggle away from
+                // it is the driver's and sends a request.
+                if (isChecked == DataBase.serviceStatus(MainActivity.this)) return;
                 // The endpoint prefix depends on the stored activity type: "mass" selects
                 // drivers/, any other value selects taxi_drivers/. The same split is used for
                 // every request in this class.
@@ -453,9 +457,11 @@ public class MainActivity extends AppCompatActivity implements OnBMClickListener
                 webService.Request(url, params, new WebService.SuccessResponse() {
                     @Override
                     public void onSuccessResponse(boolean response, Object result) {
-                        // Restored on every reply, whether the request succeeded or not.
+                        // Restored on every reply, whether the request succeeded or not; the switch
+                        // goes back to the stored status until a reply changes it.
                         statusPb.setVisibility(View.GONE);
                         statusSwitch.setEnabled(true);
+                        statusSwitch.setChecked(DataBase.serviceStatus(MainActivity.this));
                         if (response) {
                             try {
                                 JSONObject jsonObject = new JSONObject(result.toString());
@@ -675,8 +681,8 @@ public class MainActivity extends AppCompatActivity implements OnBMClickListener
     }
 
     /**
-     * Closes Helper's shared dialogs, removes the receiver registered in onCreate, and stops
-     * ServiceTrackingFast before the activity goes away.
+     * Closes Helper's shared dialogs, removes the receiver registered in onCreate, stops
+     * ServiceTrackingFast and unbinds the tracking service before the activity goes away.
      */
     @Override
     protected void onDestroy() {
@@ -686,6 +692,8 @@ public class MainActivity extends AppCompatActivity implements OnBMClickListener
             unregisterReceiver(broadcastReceiver);
 
         stopService(new Intent(this, ServiceTrackingFast.class));
+        if (serviceLocationTrack != null)
+            unbindService(serviceConnection);
         super.onDestroy();
     }
 
@@ -863,7 +871,7 @@ public class MainActivity extends AppCompatActivity implements OnBMClickListener
         if (statuses == null || statuses.size() == 0) return false;
         boolean running = false;
         for (WorkInfo status : statuses) {
-            running = (status.getState() == WorkInfo.State.RUNNING) | (status.getState() == WorkInfo.State.ENQUEUED);
+            running |= (status.getState() == WorkInfo.State.RUNNING) | (status.getState() == WorkInfo.State.ENQUEUED);
         }
         return running;
     }
@@ -939,6 +947,7 @@ public class MainActivity extends AppCompatActivity implements OnBMClickListener
             serviceLocationTrack.stopTracking();
             if (checkServiceRunning())
                 unbindService(serviceConnection);
+            serviceLocationTrack = null;
         }
     }
 

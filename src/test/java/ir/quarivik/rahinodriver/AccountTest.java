@@ -78,7 +78,7 @@ public class AccountTest {
 
     @Test
     public void storedDriverWithAnOptionalReleaseIsAskedThenGoesOnToTheMainScreen() throws Exception {
-        release(true, "0");
+        release(true, ""); // no forced version given
         Jobs.storeDriver("09120000001", "24680");
         assertEquals(ActivitySplash.class, Jobs.launch().getClass());
         assertTrue(Helper.dialog.isShowing());

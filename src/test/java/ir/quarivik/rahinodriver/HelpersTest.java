@@ -1,8 +1,11 @@
 package ir.quarivik.rahinodriver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import ir.quarivik.rahinodriver.pojo.ObjectUser;
 
 /** Issue 4: an adapter binding its rows from the server's data, and Helper's number and map maths. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,10 +68,20 @@ public class HelpersTest {
         LatLng start = new LatLng(35.0, 51.0);
         assertEquals(16, Helper.zoomLevel(screen, start, new LatLng(35.0 + 1000 / 111319.49, 51.0)));
         assertEquals(13, Helper.zoomLevel(screen, start, new LatLng(35.0, 51.0 + 10000 / 111319.49)));
-        assertEquals(3, Helper.zoomLevel(screen, start, start));
+        assertEquals(Helper.zoomDensity.length - 1, Helper.zoomLevel(screen, start, start));
         LatLngBounds tehranKaraj = new LatLngBounds.Builder()
                 .include(new LatLng(35.6997, 51.338)).include(new LatLng(35.8327, 50.9915)).build();
         assertEquals(12, Helper.getBoundsZoomLevel(tehranKaraj, 1920, 1080));
+    }
+
+    @Test
+    public void theCodePopupClosesThePopupBeforeIt() {
+        Activity login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        Helper.popUpSendCode(login, null);
+        Dialog before = Helper.dialog;
+        Helper.popUpActivation(login, new ObjectUser(), 60, null);
+        assertFalse(before.isShowing());
+        assertTrue(Helper.dialog.isShowing());
     }
 
     private static String text(View row, int id) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
@@ -41,6 +42,7 @@ import java.util.List;
 import ir.quarivik.rahinodriver.dataBase.DataBase;
 import ir.quarivik.rahinodriver.fragments.Fragment11Requests;
 import ir.quarivik.rahinodriver.services.ServiceLocationTrack;
+import stubserver.StubServer;
 
 /** Jobs of the main screen: online/offline, the request lists, an order's details, trip history. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +82,11 @@ public class MainJobsTest {
         AlarmManager alarms = (AlarmManager) Jobs.app().getSystemService(Context.ALARM_SERVICE);
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
 
+        // Android's part: the started service shows among the running ones, and an unbind tells the connection nothing.
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = track.getComponent();
+        shadowOf(Jobs.app().getSystemService(ActivityManager.class)).setServices(List.of(running));
+        shadowOf(Jobs.app()).setUnbindServiceCallsOnServiceDisconnected(false);
         status.performClick();
         Jobs.until(status::isEnabled);
         assertFalse(status.isChecked() || DataBase.serviceStatus(main));
@@ -87,6 +94,25 @@ public class MainJobsTest {
         Jobs.until(() -> work(WorkInfo.State.CANCELLED) && !work(WorkInfo.State.ENQUEUED));
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+
+        // Online again while the service still runs, then offline: it was unbound once, and only once.
+        status.performClick();
+        Jobs.until(status::isEnabled);
+        status.performClick();
+        Jobs.until(status::isEnabled);
+        assertEquals(1, shadowOf(Jobs.app()).getUnboundServiceConnections().size());
+    }
+
+    @Test
+    public void aReplyAgainstTheToggleSettlesTheSwitchWithNoFurtherRequest() throws Exception {
+        launch();
+        post("users/change_service_status", "09120000001", "24680"); // gone online elsewhere
+        Switch status = main.findViewById(R.id.toolbar_status_switch);
+        status.performClick();
+        Jobs.until(status::isEnabled);
+        Jobs.step();
+        assertTrue(status.isEnabled() && !status.isChecked());
+        assertEquals(0, post("users/check_login", "09120000001", "24680").getJSONObject("info").getInt("service_status"));
     }
 
     @Test
@@ -108,6 +134,13 @@ public class MainJobsTest {
     @Test
     public void tripDetailsLoadAndAcceptTakesTheOrder() throws Exception {
         launch();
+        // The details fail to load: the map button has no order to show.
+        StubServer.stop();
+        Activity failed = open(1, 0);
+        Jobs.until(() -> !Jobs.shown(Helper.progress));
+        failed.findViewById(R.id.trip_history_show_map_origin_btn).performClick();
+        Jobs.freshServer();
+
         Activity details = open(1, 0);
         Jobs.until(() -> text(details, R.id.order_detail_start_source_address_tv).equals("تهران، میدان آزادی"));
         details.findViewById(R.id.order_detail_accept_order_btn).performClick();

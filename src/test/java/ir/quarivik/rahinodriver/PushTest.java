@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.view.View;
@@ -64,6 +66,19 @@ public class PushTest {
         push("fcm_message", "new_order", "action", "tomorrow", "notifTitle", "سفر جدید", "notifBody", "سفر فردا");
         Jobs.until(() -> find(main.findViewById(R.id.fr_1_main_tabs), "فردا 1+") != null);
         assertTrue(shadowOf(main.getSystemService(Vibrator.class)).isVibrating());
+    }
+
+    @Test
+    public void orderNotificationTappedWhileTheLocationIsAskedWaitsForTheLists() {
+        shadowOf(Jobs.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Intent tap = new Intent(Jobs.app(), MainActivity.class).putExtra("order_day", MainActivity.ORDER_TODAY);
+        MainActivity opened = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        for (int i = 0; i < 15; i++) Jobs.step();
+        assertTrue(opened.getSupportFragmentManager().findFragmentByTag("main_fragment") == null);
+        // The driver allows the location on the permission screen: the lists come.
+        shadowOf(Jobs.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Jobs.next();
+        Jobs.until(() -> opened.getSupportFragmentManager().findFragmentByTag("main_fragment") != null);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,6 +66,14 @@ public class RegisterTest {
 
     private static void type(View page, int id, String text) {
         ((TextView) page.findViewById(id)).setText(text);
+    }
+
+    /** Turns a wheel to value as the driver's swipe does, which tells its listener. */
+    private static void wheel(View root, int id, int value) {
+        NumberPicker picker = root.findViewById(id);
+        int old = picker.getValue();
+        picker.setValue(value);
+        ((NumberPicker.OnValueChangeListener) ReflectionHelpers.getField(picker, "mOnValueChangeListener")).onValueChange(picker, old, value);
     }
 
     private static void click(View page, int id) {
@@ -122,8 +132,11 @@ public class RegisterTest {
         assertEquals("عکس پروفایل خود را انتخاب کنید!", AccountTest.toast());
         pick(register, s1, R.id.fr_reg_1_add_photo_btn);
         click(s1, R.id.fr_reg_1_birth_date_dropdown);
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_approve).getRootView(), R.id.dialog_btn_approve);
-        assertEquals("1398/1/1", ((TextView) s1.findViewById(R.id.fr_reg_1_birth_date_dropdown)).getText().toString());
+        View date = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_approve).getRootView();
+        wheel(date, R.id.dialog_date_day, 31);
+        wheel(date, R.id.dialog_date_month, 6); // a 30-day month
+        click(date, R.id.dialog_btn_approve);
+        assertEquals("1398/7/30", ((TextView) s1.findViewById(R.id.fr_reg_1_birth_date_dropdown)).getText().toString());
         click(s1, R.id.fr_step_next);
         assertNotNull(((EditText) s1.findViewById(R.id.fr_reg_1_et_name)).getError());
         type(s1, R.id.fr_reg_1_et_name, "سارا");

@@ -209,6 +209,18 @@ public class SectionsTest {
         assertEquals("tel:" + support.getString(R.string.support_number), dial.getDataString());
     }
 
+    @Test
+    public void aConversationOpenedWhileTheServerIsAwayTakesAReplyOnceItIsBack() throws Exception {
+        StubServer.stop();
+        Activity chat = Robolectric.buildActivity(ActivityMessages.class,
+                new Intent(Jobs.app(), ActivityMessages.class).putExtra("conversation_id", 1)).setup().get();
+        Jobs.until(() -> !Jobs.shown(Helper.progress));
+        Jobs.freshServer();
+        ((EditText) chat.findViewById(R.id.fr_message_your_text_et)).setText("شارژ هنوز نیامده");
+        chat.findViewById(R.id.fr_message_send_btn).performClick();
+        Jobs.until(() -> count(chat, R.id.fr_message_rv) == 1);
+    }
+
     /** The payment page the app opened in the browser: fetched, its redirect followed into the app as Android would. */
     private Activity payBack(String amount, String shown) throws Exception {
         Intent browser = shadowOf(Jobs.app()).getNextStartedActivity();
