@@ -128,7 +128,7 @@ class Backend {
                     set(d, r, "trip_type", p.get("trip_type"));
                 }
                 for (String k : new String[]{"has_traffic_plan", "has_air_pollution_plan"}) {
-                    if (p.containsKey(k)) set(d, r, k, "1".equals(p.get(k)) ? "1" : "0");
+                    if (p.containsKey(k) && op.equals("users/change_plans")) set(d, r, k, "1".equals(p.get(k)) ? "1" : "0");
                 }
                 if (r.size() == 1) throw new Fail(400, "missing field trip_type");
                 return r;

@@ -7,12 +7,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.nightonke.boommenu.BoomButtons.TextInsideCircleButton;
 
@@ -155,6 +158,17 @@ public final class Jobs {
             for (int i = 0; i < group.getChildCount(); i++) found.addAll(views(group.getChildAt(i), match));
         }
         return found;
+    }
+
+    /** Rebuilds the activity as Android does after a rotation: the old one goes, a new one is made from its saved state. */
+    public static Activity recreate(Activity old) {
+        Bundle saved = new Bundle();
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(old);
+        host.callActivityOnStop(old);
+        host.callActivityOnSaveInstanceState(old, saved);
+        host.callActivityOnDestroy(old);
+        return Robolectric.buildActivity(old.getClass(), old.getIntent()).setup(saved).get();
     }
 
     /** Opens the main screen's boom menu as the driver does and taps its entry at index. */

@@ -74,7 +74,9 @@ public class RegisterTest {
     /** The driver taps a photo button, chooses the gallery and picks an image there. */
     private static void pick(Activity register, View page, int id) throws Exception {
         click(page, id);
-        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(options.isShowing());
+        ListView choices = options.getListView();
         choices.performItemClick(null, 1, 1);
         ShadowActivity.IntentForResult forPicker = shadowOf(register).getNextStartedActivityForResult();
         Activity picker = Robolectric.buildActivity(ActivityImagePicker.class, forPicker.intent).setup().get();
@@ -159,7 +161,7 @@ public class RegisterTest {
         View s3 = page(vp, 2);
         for (int id : new int[]{R.id.fr_reg_3_layout_car_card_front, R.id.fr_reg_3_layout_car_card_behind,
                 R.id.fr_reg_3_layout_driving_license_front, R.id.fr_reg_3_layout_driving_license_behind,
-                R.id.fr_reg_3_layout_diag_front, R.id.fr_reg_3_layout_car_doc_photo_layout, R.id.fr_reg_3_layout_insurance_photo_layout}) {
+                R.id.fr_reg_3_layout_diag_front, R.id.fr_reg_3_layout_diag_behind, R.id.fr_reg_3_layout_car_doc_photo_layout, R.id.fr_reg_3_layout_insurance_photo_layout}) {
             pick(register, s3, id);
         }
         type(s3, R.id.fr_reg_3_et_cert_no, "445566");

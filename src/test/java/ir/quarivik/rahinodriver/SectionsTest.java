@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.nightonke.boommenu.BoomButtons.TextInsideCircleButton;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -41,6 +42,7 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import ir.quarivik.rahinodriver.dataBase.DataBase;
 import ir.quarivik.rahinodriver.fragments.Fragment5KifHadaya;
 import stubserver.StubServer;
 
@@ -148,6 +150,25 @@ public class SectionsTest {
         main.findViewById(R.id.cv_air_pollution_plan_yes).performClick();
         main.findViewById(R.id.btn_change_plans).performClick();
         Jobs.until(() -> "no".equals(profile("has_traffic_plan")) && "yes".equals(profile("has_air_pollution_plan")));
+
+        // A taxi driver's plans are kept too.
+        Jobs.storeDriver("09120000003", "11223");
+        DataBase.setUserActivityChoosen(Jobs.app(), "taxi");
+        Jobs.menu(main, MainActivity.MENU_PROFILE);
+        View taxi = main.getSupportFragmentManager().findFragmentById(R.id.main_activity_container).getView();
+        Jobs.until(() -> "09120000003".equals(text(taxi, R.id.fr_6_mobile_tv)));
+        taxi.findViewById(R.id.cv_traffic_plan_no).performClick();
+        taxi.findViewById(R.id.btn_change_plans).performClick();
+        Jobs.until(() -> "no".equals(profile("taxi_drivers/", "mobile=09120000003&password=11223", "has_traffic_plan")));
+    }
+
+    @Test
+    public void financeAndProfileBearARebuildBeforeTheServerAnswers() {
+        for (int entry : new int[]{MainActivity.MENU_OMUR_MALI, MainActivity.MENU_PROFILE}) {
+            tapNow(entry);
+            main = (MainActivity) Jobs.recreate(main);
+            Jobs.until(() -> Jobs.rows(main.findViewById(R.id.fr_1_main_vp)) > 0);
+        }
     }
 
     @Test
@@ -224,6 +245,13 @@ public class SectionsTest {
         return host;
     }
 
+    /** Taps a menu entry and lets its screen come at once, before the server has answered anything. */
+    private void tapNow(int entry) {
+        main.findViewById(R.id.bmb).performClick();
+        Jobs.views(main.getWindow().getDecorView(), v -> v instanceof TextInsideCircleButton).get(entry).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+    }
+
     private void settlementTab() {
         ((TabLayout) main.findViewById(R.id.fr_2_tabs)).getTabAt(2).select();
     }
@@ -264,8 +292,12 @@ public class SectionsTest {
     }
 
     private String profile(String key) {
+        return profile("drivers/", "mobile=09120000001&password=24680", key);
+    }
+
+    private static String profile(String kind, String login, String key) {
         try {
-            return server("users/profile").getJSONObject("info").getString(key);
+            return new JSONObject(Jobs.post(kind + "users/profile", login)).getJSONObject("info").getString(key);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

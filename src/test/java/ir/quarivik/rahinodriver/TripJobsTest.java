@@ -137,6 +137,9 @@ public class TripJobsTest {
         assertTrue(has(main.findViewById(R.id.chat_rv), text));
         JsonArray chat = JsonParser.parseString(post("orders/get_chat", "order=102&passenger=502")).getAsJsonObject().getAsJsonArray("chat");
         assertEquals(text, chat.get(1).getAsJsonObject().get("message").getAsString());
+
+        Activity again = Jobs.recreate(main);
+        Jobs.until(() -> again.findViewById(R.id.fr_1_main_vp) != null);
     }
 
     private static void assertDialled(String number) {

@@ -66,14 +66,16 @@ public class Fragment21Daramad extends Fragment {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 JSONObject objectIncome = jsonObject.optJSONObject("income");
-                // Throws NullPointerException when "income" or one of its arrays is missing; only
-                // JSONException is caught here.
+                // A missing "income" or period array is read as empty, so that period shows zeros.
+                if (objectIncome == null) {
+                    objectIncome = new JSONObject();
+                }
                 JSONArray arrayToday = objectIncome.optJSONArray("today");
                 JSONArray arrayThisWeek = objectIncome.optJSONArray("this_week");
                 JSONArray arrayThisMonth = objectIncome.optJSONArray("this_month");
                 // Only the first element of each array is read. An empty array leaves that period
                 // null, and it then shows as zeros.
-                if (arrayToday.length() > 0) {
+                if (arrayToday != null && arrayToday.length() > 0) {
                     JSONObject each = arrayToday.optJSONObject(0);
                     incomeToday = new ObjectIncome();
                     // A missing field becomes -1 and is animated as -1, not as zero.
@@ -81,14 +83,14 @@ public class Fragment21Daramad extends Fragment {
                     incomeToday.setCancelCount(each.optInt("cancel_count", -1));
                     incomeToday.setDoingCount(each.optInt("doing_count", -1));
                 }
-                if (arrayThisWeek.length() > 0) {
+                if (arrayThisWeek != null && arrayThisWeek.length() > 0) {
                     JSONObject each = arrayThisWeek.optJSONObject(0);
                     incomeThisWeek = new ObjectIncome();
                     incomeThisWeek.setIncome(each.optInt("income", -1));
                     incomeThisWeek.setCancelCount(each.optInt("cancel_count", -1));
                     incomeThisWeek.setDoingCount(each.optInt("doing_count", -1));
                 }
-                if (arrayThisMonth.length() > 0) {
+                if (arrayThisMonth != null && arrayThisMonth.length() > 0) {
                     JSONObject each = arrayThisMonth.optJSONObject(0);
                     incomeThisMonth = new ObjectIncome();
                     incomeThisMonth.setIncome(each.optInt("income", -1));

@@ -38,6 +38,7 @@ public class Fragment2OmurMali extends Fragment{
         super.onAttach(context);
         mContext = context;
         webService = new WebService(context);
+        selectedTabPosition = getArguments().getInt("selected_tab_position", -1);
 
     }
 
@@ -61,8 +62,13 @@ public class Fragment2OmurMali extends Fragment{
 
     }
 
+    public Fragment2OmurMali() {
+    }
+
     public Fragment2OmurMali(int selectedTabPosition) {
-        this.selectedTabPosition = selectedTabPosition;
+        Bundle args = new Bundle();
+        args.putInt("selected_tab_position", selectedTabPosition);
+        setArguments(args);
     }
 
     @Override
@@ -89,7 +95,7 @@ public class Fragment2OmurMali extends Fragment{
             @Override
             public void onSuccessResponse(boolean status, Object response) {
                 Helper.progress.dismiss();
-                if (status) {
+                if (status && isAdded()) {
                     vp.setAdapter(new AdapterVPOmurMali(getChildFragmentManager(), response.toString()));
                     if (selectedTabPosition != -1) {
                         vp.setCurrentItem(selectedTabPosition);

@@ -122,7 +122,7 @@ public class Fragment6Profile extends Fragment implements View.OnClickListener {
                         has_air_pollution_plan = data.optString("has_air_pollution_plan");
                         set_driver_traffic_plan_color();
                         set_driver_air_pollution_plan_color();
-                        Picasso.get().load(getString(R.string.url_driver_images) + data.optString("image")).error(R.drawable.ic_6_profile)
+                        Picasso.get().load(mContext.getString(R.string.url_driver_images) + data.optString("image")).error(R.drawable.ic_6_profile)
                                 .placeholder(R.drawable.ic_6_profile).into(avatarView);
                         String plak = data.optString("car_number_plate", "");
                         if (!plak.isEmpty()) {
@@ -329,7 +329,7 @@ public class Fragment6Profile extends Fragment implements View.OnClickListener {
 
     private void callChangePlansAPI() {
         String url = mContext.getString(R.string.url_main) +
-                (DataBase.getUserActivityChoosen(getContext()).matches("mass") ? "drivers/users/change_plans" : "taxi_drivers/users/change_trip_type");
+                (DataBase.getUserActivityChoosen(getContext()).matches("mass") ? "drivers/users/change_plans" : "taxi_drivers/users/change_plans");
         HashMap<String, String> data = new HashMap<>();
         data.put("mobile", user.getMobile());
         data.put("password", user.getPassword());

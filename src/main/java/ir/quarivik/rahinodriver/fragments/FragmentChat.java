@@ -60,14 +60,15 @@ public class FragmentChat extends Fragment implements View.OnClickListener {
     public static boolean isInChat;
 
     /**
-     * This no-argument constructor leaves currentOrder null. getChats and every click handler
-     * dereference currentOrder, so a fragment built this way fails as soon as its view is created.
+     * Used when the system rebuilds the fragment; the order then comes back with its arguments.
      */
     public FragmentChat() {
     }
 
     public FragmentChat(ObjectOrder currentOrder) {
-        this.currentOrder = currentOrder;
+        Bundle args = new Bundle();
+        args.putSerializable("order", currentOrder);
+        setArguments(args);
     }
 
     @Override
@@ -76,6 +77,7 @@ public class FragmentChat extends Fragment implements View.OnClickListener {
         this.context = context;
         activity = (AppCompatActivity) context;
         webService = new WebService(context);
+        currentOrder = (ObjectOrder) getArguments().getSerializable("order");
     }
 
     @Override

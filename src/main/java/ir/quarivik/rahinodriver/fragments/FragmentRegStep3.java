@@ -351,6 +351,10 @@ public class FragmentRegStep3 extends Fragment implements View.OnClickListener {
                 step3Clicks.onAddPhotoStep3(406);
                 break;
 
+            case R.id.fr_reg_3_layout_diag_behind:
+                step3Clicks.onAddPhotoStep3(506);
+                break;
+
             case R.id.fr_reg_3_layout_car_doc_photo_layout:
                 step3Clicks.onAddPhotoStep3(507);
                 break;

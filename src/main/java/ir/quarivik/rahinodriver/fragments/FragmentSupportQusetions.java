@@ -75,15 +75,14 @@ public class FragmentSupportQusetions extends Fragment {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
 
-                    // optJSONArray returns null when the key is absent, and the loop below then
-                    // throws NullPointerException, which the JSONException catch does not handle.
+                    // optJSONArray returns null when the key is absent; the list is then empty.
                     JSONArray array = jsonObject.optJSONArray("drivers_support");
 
                     List<ObjectSupportItem> items = new ArrayList<>();
 
                     // A null element, which optJSONObject returns for a non-object entry, also
                     // fails on the first opt call.
-                    for (int i = 0; i < array.length(); i++) {
+                    for (int i = 0; array != null && i < array.length(); i++) {
                         JSONObject object = array.optJSONObject(i);
 
                         ObjectSupportItem item = new ObjectSupportItem();
@@ -97,11 +96,10 @@ public class FragmentSupportQusetions extends Fragment {
 
                         items.add(item);
 
-                        // Every top-level entry must carry a "childs" array, even an empty one;
-                        // otherwise length() fails on null.
+                        // An entry without a "childs" array has no child rows.
                         JSONArray childs = object.optJSONArray("childs");
 
-                        for (int j = 0; j < childs.length(); j++) {
+                        for (int j = 0; childs != null && j < childs.length(); j++) {
                             JSONObject childObject = childs.optJSONObject(j);
 
                             ObjectSupportItem child = new ObjectSupportItem();
