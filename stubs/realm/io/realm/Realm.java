@@ -27,6 +27,9 @@ public class Realm {
         return new Realm();
     }
 
+    public void close() {
+    }
+
     public void executeTransaction(Transaction transaction) {
         synchronized (Realm.class) {
             transaction.execute(this);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
@@ -38,9 +39,13 @@ import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.List;
 
+import ir.quarivik.rahinodriver.adapters.AdapterVPMain;
 import ir.quarivik.rahinodriver.dataBase.DataBase;
+import ir.quarivik.rahinodriver.fragments.Fragment1Main;
 import ir.quarivik.rahinodriver.fragments.Fragment11Requests;
+import ir.quarivik.rahinodriver.pojo.ObjectOrder;
 import ir.quarivik.rahinodriver.services.ServiceLocationTrack;
+import stubserver.StubServer;
 
 /** Jobs of the main screen: online/offline, the request lists, an order's details, trip history. */
 @RunWith(RobolectricTestRunner.class)
@@ -166,6 +171,31 @@ public class MainJobsTest {
         View first = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("تهران، پونک", text(first, R.id.row_orders_trip_loc_start_tv));
         assertEquals(View.GONE, first.findViewById(R.id.row_orders_btn_layout).getVisibility());
+    }
+
+    @Test
+    public void aClearedPagerShowsItsNewPages() throws Exception {
+        launch();
+        ViewPager vp = main.findViewById(R.id.fr_1_main_vp);
+        AdapterVPMain adapter = (AdapterVPMain) vp.getAdapter();
+        Fragment page = Fragment11Requests.newInstance(1, Fragment1Main.RESPONSE);
+        adapter.clearAdapter();
+        adapter.addFragment(page, "امروز");
+        adapter.notifyDataSetChanged();
+        Jobs.step();
+        assertEquals(page, adapter.instantiateItem(vp, 0));
+    }
+
+    @Test
+    public void anOrderDeniedBeforeTheListLoadsIsLetGo() throws Exception {
+        launch();
+        StubServer.stop();
+        Jobs.menu(main, MainActivity.MENU_MAIN);
+        Jobs.step();
+        ObjectOrder order = new ObjectOrder();
+        order.setId(101);
+        main.onActivityResult(MainActivity.REQUEST_ORDER, Activity.RESULT_OK, new Intent().putExtra("operation", "cancel").putExtra("order", order));
+        main.onActivityResult(MainActivity.REQUEST_ORDER, Activity.RESULT_OK, new Intent().putExtra("operation", "remove").putExtra("order", order));
     }
 
     private static boolean work(WorkInfo.State state) {

@@ -74,6 +74,8 @@ public class TripJobsTest {
 
         end.performClick();
         Jobs.until(() -> "پایان سفر".contentEquals(end.getText()));
+        Jobs.until(() -> map.getOverlays().stream().filter(o -> o instanceof Marker).count() >= 3);
+        assertEquals(1, map.getOverlays().stream().filter(o -> o instanceof Marker && ((Marker) o).getPosition().getLatitude() == 35.80).count());
         end.performClick();
         Helper.et_overtime.setText("2");
         Helper.dialog.findViewById(R.id.dialog_btn_approve).performClick();
@@ -102,12 +104,14 @@ public class TripJobsTest {
     public void roundTripEndsTheForwardLegThenRunsTheReturnLeg() throws Exception {
         TextView end = toMap("تهران، خیابان ولیعصر");
         assertEquals("به مسافران رسیدم\n(مسیر رفت)", end.getText().toString());
+        fix();
         end.performClick();
         Jobs.until(() -> "اعلام اتمام سفر\n(مسیر رفت)".contentEquals(end.getText()));
         end.performClick();
         Jobs.until(() -> row("در انتظار شروع برگشت") != null);
         TextView back = toMap("در انتظار شروع برگشت");
         assertEquals("به مسافران رسیدم\n(مسیر برگشت)", back.getText().toString());
+        fix();
         back.performClick();
         Jobs.until(() -> "اعلام اتمام سفر\n(مسیر برگشت)".contentEquals(back.getText()));
         back.performClick();
@@ -116,6 +120,30 @@ public class TripJobsTest {
                 .getAsJsonArray("order").get(0).getAsJsonObject();
         assertEquals(2, kept.get("status").getAsInt());
         assertEquals("return", kept.get("sweep").getAsString());
+    }
+
+    @Test
+    public void arrivalWaitsForTheDriversFix() throws Exception {
+        TextView end = toMap("تهران، خیابان ولیعصر");
+        end.performClick();
+        for (int i = 0; i < 20; i++) Jobs.step();
+        assertEquals(8, status(102));
+        fix();
+        Jobs.until(() -> "اعلام اتمام سفر\n(مسیر رفت)".contentEquals(end.getText()));
+    }
+
+    /** The driver's position comes in, as the arrival report waits for it. */
+    private static void fix() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(35.80);
+        fix.setLongitude(51.43);
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(Jobs.app().getSystemService(LocationManager.class)).simulateLocation(fix);
+    }
+
+    private static int status(int order) throws Exception {
+        return JsonParser.parseString(post("orders/details", "order=" + order)).getAsJsonObject()
+                .getAsJsonArray("order").get(0).getAsJsonObject().get("status").getAsInt();
     }
 
     /** Goes to the source of the order whose row holds the text; the map's status button. */

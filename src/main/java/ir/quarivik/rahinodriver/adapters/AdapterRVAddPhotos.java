@@ -115,6 +115,9 @@ public class AdapterRVAddPhotos extends RecyclerView.Adapter<RecyclerView.ViewHo
      * after earlier rows have shifted.
      */
     private void removePhoto(HolderCode viewHolder) {
+        // A second tap while the row animates out finds it already removed.
+        if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION)
+            return;
         data.remove(viewHolder.getAdapterPosition());
         notifyItemRemoved(viewHolder.getAdapterPosition());
     }

@@ -76,8 +76,8 @@ public class AdapterRVLastSecondOrders extends RecyclerView.Adapter<RecyclerView
         if (obj.isIs_mine()) {
             holder.main.setBackgroundColor(context.getResources().getColor(R.color.colorBGinfo));
             holder.cancel.setVisibility(View.VISIBLE);
-            // The captured bind-time position is passed on and later used to remove the row.
-            holder.cancel.setOnClickListener(view -> showDialogCancelAsk(obj.getId(), position));
+            // The row's order is passed on and later removed from the list wherever it then is.
+            holder.cancel.setOnClickListener(view -> showDialogCancelAsk(obj.getId(), obj));
         } else {
             holder.main.setBackgroundColor(context.getResources().getColor(R.color.white));
             holder.cancel.setVisibility(View.GONE);
@@ -112,7 +112,7 @@ public class AdapterRVLastSecondOrders extends RecyclerView.Adapter<RecyclerView
     }
 
     // dialog cancel
-    private void showDialogCancelAsk(int id_last_second, int pos) {
+    private void showDialogCancelAsk(int id_last_second, ObjLastSecondTravel order) {
         Helper.popUpAsk(context, "لغو درخواست لحظه آخری",
                 "آیا از لغو درخواست اطمینان دارید؟",
                 "بله", "انصراف", view -> {
@@ -135,9 +135,8 @@ public class AdapterRVLastSecondOrders extends RecyclerView.Adapter<RecyclerView
                         Helper.progress.dismiss();
                         if (ok) {
                             Helper.ToastLong(context, "درخواست شما لغو شد.");
-                            // This removes by the position captured at bind time, then rebinds
-                            // every row.
-                            data.remove(pos);
+                            // This removes the cancelled order, then rebinds every row.
+                            data.remove(order);
                             notifyDataSetChanged();
                         }
                     });

@@ -63,7 +63,7 @@ public class AdapterRVPayamsOmumi extends RecyclerView.Adapter<AdapterRVPayamsOm
                 break;
             case "success":
                 holder.icon.setImageResource(R.drawable.ic_pop_success);
-                holder.backGroundLayout.setBackgroundColor(context.getResources().getColor(R.color.colorBGinfo));
+                holder.backGroundLayout.setBackgroundColor(context.getResources().getColor(R.color.colorBGsuccess));
                 break;
         }
 

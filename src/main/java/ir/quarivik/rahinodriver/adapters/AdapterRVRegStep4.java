@@ -41,7 +41,7 @@ public class AdapterRVRegStep4 extends RecyclerView.Adapter<RecyclerView.ViewHol
             case ARG_PHOTO:
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_info, parent, false);
 
-                return new HolderFields(view);
+                return new HolderPhoto(view);
             case ARG_TITLE:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_info_title, parent, false);
 

@@ -79,6 +79,8 @@ public class AdapterRVSupport extends RecyclerView.Adapter<RecyclerView.ViewHold
                     questionClickListener.onQuestionClick(data.get(holder.getAdapterPosition()));
                 }
             });
+        else
+            holder.text.setOnClickListener(null);
     }
 
     /**

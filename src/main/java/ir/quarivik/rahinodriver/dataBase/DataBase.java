@@ -287,6 +287,7 @@ public class DataBase {
         String name ;
         DataBase dataBase = new DataBase();
         List<ObjectLocation> listLocations = dataBase.locationData();
+        dataBase.realm.close();
 
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < listLocations.size(); i++) {

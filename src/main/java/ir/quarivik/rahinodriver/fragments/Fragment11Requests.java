@@ -383,15 +383,16 @@ public class Fragment11Requests extends Fragment implements RequestUpdate {
 
 
         /**
-         * Status 0 and 6 hide the button row. Status 2 shows only the main button, without chat or
-         * divider. Status 7 and 9, and status 1, 8 and 10, show both buttons with different
-         * main-button text. Because recycled rows keep earlier visibility, an unlisted status can
-         * show another row's buttons.
+         * Status 0, the cancelled 3 to 5 and 6 hide the button row. Status 2 shows only the main
+         * button, without chat or divider. Status 7 and 9, and status 1, 8 and 10, show both
+         * buttons with different main-button text.
          */
         private void manageBtn(HolderAccepted h, int status) {
-            // statuses not listed leave the buttons untouched
             switch (status) {
                 case 0:
+                case 3:
+                case 4:
+                case 5:
                     h.btnLayout.setVisibility(View.GONE);
                     break;
                 case 2:
@@ -434,6 +435,12 @@ public class Fragment11Requests extends Fragment implements RequestUpdate {
                 holder.timeStartTV.setAlpha(0.5f);
                 holder.timeEndTV.setAlpha(0.5f);
                 holder.ll.setAlpha(0.5f);
+            } else {
+                holder.startAddress.setAlpha(1f);
+                holder.destAddress.setAlpha(1f);
+                holder.timeStartTV.setAlpha(1f);
+                holder.timeEndTV.setAlpha(1f);
+                holder.ll.setAlpha(1f);
             }
             holder.ll.setOnClickListener(new View.OnClickListener() {
                 @Override

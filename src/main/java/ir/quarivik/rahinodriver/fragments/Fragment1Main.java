@@ -117,9 +117,11 @@ public class Fragment1Main extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void deniedOrders(int orderId) {
+                    // Before the first orders response there are no pages to mark.
+                    if (adapter == null)
+                        return;
                     for (int i = 0; i < 3; i++) {
-                        // instantiateItem returns the existing page fragment if there is one;
-                        // adapter must already be set, or this throws NullPointerException.
+                        // instantiateItem returns the existing page fragment if there is one.
                         Fragment11Requests fragment1Requests = (Fragment11Requests) adapter.instantiateItem(vp, i);
                         fragment1Requests.deniedIDs.add(orderId);
                         fragment1Requests.handleResponse();
@@ -128,6 +130,8 @@ public class Fragment1Main extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void deleteOrder(int deleteOrderID) {
+                    if (adapter == null)
+                        return;
                     for (int i = 0; i < 3; i++) {
                         Fragment11Requests fragment1Child = (Fragment11Requests) adapter.instantiateItem(vp, i);
                         fragment1Child.ordersAdapter.removeOrder(deleteOrderID);

@@ -107,6 +107,7 @@ public class Fragment1MapCedar
     private WebService webService;
     private Fragment1Clicks fragment1Clicks;
     private MapView mapView;
+    private final Handler mapHandler = new Handler();
     private MapController mMapController;
     private MapboxMap mapboxMap;
     private MapFragmentLocationCallback callback = new MapFragmentLocationCallback(this);
@@ -390,9 +391,9 @@ public class Fragment1MapCedar
                 // drivers path, anything else the taxi drivers path.
                 url = getString(R.string.url_main) + (DataBase.getUserActivityChoosen(getContext()).matches("mass") ? "drivers/orders/arrived_source_address" : "taxi_drivers/orders/arrived_source_address");
                 fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(requireActivity());
+                final String arrivedUrl = url;
                 // The location is fetched asynchronously and written into hashMap1 from the
-                // completion callback; the request below is sent right after the switch, so these
-                // fields are added only if the fix arrives before the map is serialised.
+                // completion callback, which then sends the request.
                 fusedLocationProviderClient.getCurrentLocation(LocationRequest.PRIORITY_HIGH_ACCURACY, null)
                         .addOnCompleteListener((Activity) mContext, new OnCompleteListener<Location>() {
                     @Override
@@ -402,15 +403,15 @@ public class Fragment1MapCedar
                             Location location = task.getResult();
                             // A successful task can still yield a null location when no fix is
                             // available; the driver coordinates are then simply not added.
-                            if (location == null) {
-                                return;
+                            if (location != null) {
+                                hashMap1.put("driver_glat", String.valueOf(location.getLatitude()));
+                                hashMap1.put("driver_glng", String.valueOf(location.getLongitude()));
                             }
-                            hashMap1.put("driver_glat", String.valueOf(location.getLatitude()));
-                            hashMap1.put("driver_glng", String.valueOf(location.getLongitude()));
                         }
+                        changeTripStatusContinue(arrivedUrl, hashMap1);
                     }
                 });
-                break;
+                return;
             case 1:
                 url = getString(R.string.url_main) + (DataBase.getUserActivityChoosen(getContext()).matches("mass") ? "drivers/orders/finish" : "taxi_drivers/orders/finish");
                 break;
@@ -524,6 +525,11 @@ public class Fragment1MapCedar
      * start. Other statuses draw nothing.
      */
     public void handleDirections(final Location currentLocation, boolean animate) {
+        // The markers of an earlier fix go, so each fix leaves one set.
+        for (int i = mapView.getOverlays().size() - 1; i >= 0; i--) {
+            if (mapView.getOverlays().get(i) instanceof Marker)
+                mapView.getOverlays().remove(i);
+        }
         switch (currentOrder.getStatus()) {
             case 1:
                 addMarkerToMapViewAtPosition(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), DRIVER_IMAGE);
@@ -561,8 +567,7 @@ public class Fragment1MapCedar
     }
 
     /**
-     * Each call adds a new Marker overlay; existing overlays are never removed here, so repeated
-     * calls stack markers at the same places.
+     * Each call adds a new Marker overlay; handleDirections removes the earlier ones first.
      */
     private void addMarkerToMapViewAtPosition(LatLng position, String assetName) {
         GeoPoint point = new GeoPoint(position.getLatitude(), position.getLongitude());
@@ -612,8 +617,8 @@ public class Fragment1MapCedar
     private void initMap(View view, Bundle savedInstanceState) {
         mapView = view.findViewById(R.id.mapView);
         // Map setup is delayed by 500 ms on the main thread after the view is created; a Handler
-        // without a Looper argument binds to the calling thread's looper.
-        new Handler().postDelayed(() -> map(savedInstanceState), 500);
+        // without a Looper argument binds to the calling thread's looper. onDestroyView cancels it.
+        mapHandler.postDelayed(() -> map(savedInstanceState), 500);
     }
 
     private void map(Bundle savedInstanceState) {
@@ -710,7 +715,8 @@ public class Fragment1MapCedar
                 logDebug(TAG + "|TASK=>", task.toString());
                 if (task.isSuccessful()) {
                     Location location = task.getResult();
-                    if (location == null) {
+                    // mapView is cleared when the fragment is detached before the fix arrives.
+                    if (location == null || mapView == null) {
                         return;
                     }
                     change_map_location(new LatLng(location.getLatitude(), location.getLongitude()), DEFAULT_ZOOM_LEVEL);
@@ -961,6 +967,7 @@ public class Fragment1MapCedar
             symbolManager.onDestroy();
         }
         mapView.setDestroyMode(true);
+        mapHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -148,4 +148,12 @@ public class FragmentActivation extends Fragment implements View.OnClickListener
             }
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The countdown updates this view, so it stops with it.
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+    }
 }
