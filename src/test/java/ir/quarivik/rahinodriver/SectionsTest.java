@@ -160,6 +160,7 @@ public class SectionsTest {
         taxi.findViewById(R.id.cv_traffic_plan_no).performClick();
         taxi.findViewById(R.id.btn_change_plans).performClick();
         Jobs.until(() -> "no".equals(profile("taxi_drivers/", "mobile=09120000003&password=11223", "has_traffic_plan")));
+        Jobs.until(() -> !Jobs.shown(Helper.progress)); // the app has its reply too
     }
 
     @Test
