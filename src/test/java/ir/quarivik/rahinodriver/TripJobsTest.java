@@ -87,6 +87,7 @@ public class TripJobsTest {
                 .getAsJsonArray("order").get(0).getAsJsonObject();
         assertEquals(2, kept.get("status").getAsInt());
         assertEquals(3200000 + 2 * 40000, kept.get("order_price").getAsInt());
+        Jobs.until(() -> !Jobs.shown(Helper.progress)); // the trip history that follows has come
     }
 
     @Test
