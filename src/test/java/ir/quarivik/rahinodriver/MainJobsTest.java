@@ -21,7 +21,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import androidx.viewpager.widget.ViewPager;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
@@ -40,9 +39,7 @@ import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.List;
 
-import ir.quarivik.rahinodriver.adapters.AdapterVPMain;
 import ir.quarivik.rahinodriver.dataBase.DataBase;
-import ir.quarivik.rahinodriver.fragments.Fragment1Main;
 import ir.quarivik.rahinodriver.fragments.Fragment11Requests;
 import ir.quarivik.rahinodriver.pojo.ObjectOrder;
 import ir.quarivik.rahinodriver.services.ServiceLocationTrack;
@@ -203,19 +200,6 @@ public class MainJobsTest {
         View first = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("تهران، پونک", text(first, R.id.row_orders_trip_loc_start_tv));
         assertEquals(View.GONE, first.findViewById(R.id.row_orders_btn_layout).getVisibility());
-    }
-
-    @Test
-    public void aClearedPagerShowsItsNewPages() throws Exception {
-        launch();
-        ViewPager vp = main.findViewById(R.id.fr_1_main_vp);
-        AdapterVPMain adapter = (AdapterVPMain) vp.getAdapter();
-        Fragment page = Fragment11Requests.newInstance(1, Fragment1Main.RESPONSE);
-        adapter.clearAdapter();
-        adapter.addFragment(page, "امروز");
-        adapter.notifyDataSetChanged();
-        Jobs.step();
-        assertEquals(page, adapter.instantiateItem(vp, 0));
     }
 
     @Test

@@ -17,7 +17,7 @@ import java.util.List;
 public class AdapterVPMain extends FragmentStatePagerAdapter {
 
     public static final String TAG = "AdapterVPMain";
-    protected List<Fragment> fragments = new ArrayList<>();        // List of fragments
+    private List<Fragment> fragments = new ArrayList<>();        // List of fragments
     private List<String> titles = new ArrayList<>();             // List of titles of fragments' Tabs
     private String newResponse;
 
@@ -78,7 +78,7 @@ public class AdapterVPMain extends FragmentStatePagerAdapter {
             fragment11Requests.onUpdate(newResponse);
         }
         // Keeps the existing fragment instances instead of recreating them, so the update reaches
-        // the live pages; a page clearAdapter let go is dropped for the new one.
-        return fragments.contains(object) ? POSITION_UNCHANGED : POSITION_NONE;
+        // the live pages.
+        return POSITION_UNCHANGED;
     }
 }

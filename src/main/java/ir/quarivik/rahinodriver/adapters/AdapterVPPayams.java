@@ -26,6 +26,6 @@ public class AdapterVPPayams extends AdapterVPMain {
     public int getItemPosition(@NonNull Object object) {
         if (newResponse != null)
             ((RequestUpdate) object).onUpdate(newResponse);
-        return fragments.contains(object) ? POSITION_UNCHANGED : POSITION_NONE;
+        return POSITION_UNCHANGED;
     }
 }
