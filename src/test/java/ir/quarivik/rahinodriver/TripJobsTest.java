@@ -56,12 +56,7 @@ public class TripJobsTest {
         TextView end = toMap("تهران، تجریش");
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("currentFragment") instanceof Fragment1MapCedar);
 
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(35.80);
-        fix.setLongitude(51.43);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(Jobs.app().getSystemService(LocationManager.class)).simulateLocation(fix);
+        fix();
         MapView map = main.findViewById(R.id.mapView);
         Jobs.until(() -> marker(map, 35.80));
         assertTrue(marker(map, 35.8040));
@@ -133,11 +128,12 @@ public class TripJobsTest {
         Jobs.until(() -> "اعلام اتمام سفر\n(مسیر رفت)".contentEquals(end.getText()));
     }
 
-    /** The driver's position comes in, as the arrival report waits for it. */
+    /** The driver's position comes in from the GPS; the map draws it and the arrival report waits for it. */
     private static void fix() {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(35.80);
         fix.setLongitude(51.43);
+        fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(Jobs.app().getSystemService(LocationManager.class)).simulateLocation(fix);
     }
