@@ -166,7 +166,7 @@ public class ActivitySplash extends AppCompatActivity {
                                     26,
                                     new View.OnClickListener() {
                                         @Override
-                                        public void onClick(View view2) {
+                                        public void onClick(View view) {
                                             Helper.dialog.dismiss();
                                             retryBtn.setVisibility(View.VISIBLE);
                                         }
@@ -181,7 +181,7 @@ public class ActivitySplash extends AppCompatActivity {
                                     26,
                                     new View.OnClickListener() {
                                         @Override
-                                        public void onClick(View view2) {
+                                        public void onClick(View view) {
                                             Helper.dialog.dismiss();
                                             retryBtn.setVisibility(View.VISIBLE);
                                         }
