@@ -73,8 +73,8 @@ public abstract class NotificationUtilities {
         builder.setSound(defaultSoundUri);
         // The pattern alternates off and on durations in ms, so this waits 5 s, vibrates 5 s, and
         // so on, for about 25 s in total. From O on, the channel's vibration setting takes over.
-        long[] v = {5000, 5000, 5000, 5000, 5000};
-        builder.setVibrate(v);
+        long[] pattern = {5000, 5000, 5000, 5000, 5000};
+        builder.setVibrate(pattern);
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -212,7 +212,7 @@ public abstract class NotificationUtilities {
             // getRingtone may return null. The resulting exception is caught below, which also
             // skips the vibration.
             r.play();
-            Vibrator v1 = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+            Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                     .setUsage(AudioAttributes.USAGE_ALARM)
@@ -221,14 +221,14 @@ public abstract class NotificationUtilities {
                 // The pattern alternates off and on durations: off 500, on 2000, off 500, on 2000
                 // ms. A repeat index of -1 plays it once rather than looping.
                 long[] pattern = {500, 2000, 500, 2000};
-                if (v1 != null) {
-                    v1.vibrate(pattern, -1, audioAttributes);
+                if (vibrator != null) {
+                    vibrator.vibrate(pattern, -1, audioAttributes);
                 }
             } else {
-                if (v1 != null) {
+                if (vibrator != null) {
                     // Before O the device vibrates for one continuous 5000 ms burst instead of the
                     // pattern.
-                    v1.vibrate(5000, audioAttributes);
+                    vibrator.vibrate(5000, audioAttributes);
                 }
             }
         } catch (Exception e) {
