@@ -1452,7 +1452,7 @@ public class Helper {
         source.setAdapter(dataAdapter);
         source.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 dictionaryClickListener.onPredictionClick(source.getText().toString(), position);
             }
         });
@@ -2171,7 +2171,7 @@ public class Helper {
      * dots.
      */
     public static void directionTo(Context context, LatLng start, LatLng des) {
-        String s = String.format(Locale.US,
+        String url = String.format(Locale.US,
                 "http://maps.google.com/maps?saddr=%f,%f&daddr=%f,%f",
                 start.getLatitude(),
                 start.getLongitude(),
@@ -2180,23 +2180,23 @@ public class Helper {
 
         context.startActivity(new Intent(
                 android.content.Intent.ACTION_VIEW,
-                Uri.parse(s)));
-        logWarning("Helper/directionTo", s);
+                Uri.parse(url)));
+        logWarning("Helper/directionTo", url);
     }
 
     /**
      * Gives only a destination, so the maps app starts from the device's current location.
      */
     public static void directionFromHere(Context context, LatLng des) {
-        String s = String.format(Locale.US,
+        String url = String.format(Locale.US,
                 "http://maps.google.com/maps?daddr=%f,%f",
                 des.getLatitude(),
                 des.getLongitude());
 
         context.startActivity(new Intent(
                 android.content.Intent.ACTION_VIEW,
-                Uri.parse(s)));
-        logWarning("Helper/directionFromHere", s);
+                Uri.parse(url)));
+        logWarning("Helper/directionFromHere", url);
     }
 
     /**
