@@ -53,12 +53,10 @@ public class ActivityLogin extends AppCompatActivity implements FragmentLogin.Fr
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             String fromSplashKey = extras.getString("status");
-            String text;
             if (fromSplashKey != null) {
                 switch (fromSplashKey) {
                     case "activation":
-                        text = ACTIVATION;
-                        toolbarTitleSwitcher.setText(text);
+                        toolbarTitleSwitcher.setText(ACTIVATION);
                         int time = extras.getInt("time");
                         setFragment(FragmentActivation.getInstance(time));
                         break;
