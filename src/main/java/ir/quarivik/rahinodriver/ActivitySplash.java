@@ -163,7 +163,7 @@ public class ActivitySplash extends AppCompatActivity {
                                     "اینترنت قطع",
                                     "ارتباط خود با اینترنت را چک کنید",
                                     "باشه",
-                                    26,
+                                    Helper.TYPE_FAIL,
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -178,7 +178,7 @@ public class ActivitySplash extends AppCompatActivity {
                                     "خطا",
                                     "ارتباط با اینترنت ضعیف است. ارتباط خود با اینترنت را چک کنید",
                                     "باشه",
-                                    26,
+                                    Helper.TYPE_FAIL,
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -235,7 +235,7 @@ public class ActivitySplash extends AppCompatActivity {
                     "آپدیت",
                     updateForced ? "ورژن جدیدی از اپلیکیشن موجود میباشد که برای ادامه حتما باید اپلیکیشن را آپدیت نمایید!" : "ورژن جدیدی از اپلیکیشن موجود میباشد. آیا مایل به دریافت ورژن جدید هستید؟",
                     "دانلود",
-                    23,
+                    Helper.TYPE_WARNING,
                     "انصراف",
                     updateForced,
                     new View.OnClickListener() {
