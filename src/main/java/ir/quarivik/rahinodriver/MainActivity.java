@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity implements OnBMClickListener
         // The resource array replaces the placeholder array created at declaration.
         colors = getResources().getIntArray(R.array.optionsColor);
 
-        bmb = (BoomMenuButton) findViewById(R.id.bmb);
+        bmb = findViewById(R.id.bmb);
         // Each button is 112 dp across: the image fills the top 112 x 64 dp with 8 dp padding on
         // the top and sides, and the label band runs from 56 to 112 dp, so image and text overlap
         // by 8 dp.
@@ -397,11 +397,11 @@ public class MainActivity extends AppCompatActivity implements OnBMClickListener
      * then attaches the switch listener that talks to the server.
      */
     private void initToolbarAndNavigation() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        statusText = (TextView) findViewById(R.id.toolbar_status);
-        statusSwitch = (Switch) findViewById(R.id.toolbar_status_switch);
-        statusPb = (ProgressBar) findViewById(R.id.service_status_pb);
+        toolbar = findViewById(R.id.toolbar);
+        toolbarTitle = findViewById(R.id.toolbar_title);
+        statusText = findViewById(R.id.toolbar_status);
+        statusSwitch = findViewById(R.id.toolbar_status_switch);
+        statusPb = findViewById(R.id.service_status_pb);
         setSupportActionBar(toolbar);
         Helper.changeToolbarFont(toolbar, this);
         if (getSupportActionBar() != null) {
@@ -411,13 +411,13 @@ public class MainActivity extends AppCompatActivity implements OnBMClickListener
         // places.
         toolbarTitle.setText("درخواست ها");
 
-        fab_last_second_orders = (FloatingActionButton) findViewById(R.id.fab_last_second_orders);
+        fab_last_second_orders = findViewById(R.id.fab_last_second_orders);
         // The two floating buttons open their own activities; optionsAction hides them on every
         // screen except the main one.
         fab_last_second_orders.setOnClickListener(v -> startActivity(new Intent(MainActivity.this , ActivityLastSecondTravels.class)));
-        fab_lost_things = (FloatingActionButton) findViewById(R.id.fab_lost_things);
+        fab_lost_things = findViewById(R.id.fab_lost_things);
         fab_lost_things.setOnClickListener(v -> startActivity(new Intent(MainActivity.this , LostActivity.class)));
-        bottomSheetLayout = (BottomSheetLayout) findViewById(R.id.bottomsheet);
+        bottomSheetLayout = findViewById(R.id.bottomsheet);
 
         // The switch is set from the stored status before its listener is attached at the end of
         // this method, so this setChecked sends no request to the server.
@@ -493,9 +493,9 @@ public class MainActivity extends AppCompatActivity implements OnBMClickListener
     public static void popHistorySheet(Context context, BottomSheetLayout bottomSheetLayout) {
         View view = ((Activity) context).getLayoutInflater()
                 .inflate(R.layout.bottom_sheet_layout_history, null, false);
-        ImageButton dissmissBtn = (ImageButton) view.findViewById(R.id.bottom_sheet_dissmiss_btn);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.bottom_sheet_trips_rv);
-        TextView warning = (TextView) view.findViewById(R.id.bottom_sheet_warning);
+        ImageButton dissmissBtn = view.findViewById(R.id.bottom_sheet_dissmiss_btn);
+        RecyclerView recyclerView = view.findViewById(R.id.bottom_sheet_trips_rv);
+        TextView warning = view.findViewById(R.id.bottom_sheet_warning);
         dissmissBtn.setOnClickListener(v -> bottomSheetLayout.dismissSheet());
         // The list is filled before the sheet is shown, so it appears already populated.
         setHistoryAdapter(context, recyclerView, warning);
@@ -510,13 +510,13 @@ public class MainActivity extends AppCompatActivity implements OnBMClickListener
                                     View.OnClickListener mapShow) {
         View view = ((Activity) context).getLayoutInflater()
                 .inflate(R.layout.bottom_sheet_layout_info, null, false);
-        ImageButton dissmissBtn = (ImageButton) view.findViewById(R.id.bottom_sheet_dissmiss_btn);
-        Button cancelBtn = (Button) view.findViewById(R.id.bottom_sheet_cancel_btn);
-        Button acceptBtn = (Button) view.findViewById(R.id.bottom_sheet_accept_btn);
-        Button mapBtn = (Button) view.findViewById(R.id.bottom_sheet_show_map_btn);
-        TextView textView = (TextView) view.findViewById(R.id.bottom_sheet_info);
+        ImageButton dissmissBtn = view.findViewById(R.id.bottom_sheet_dissmiss_btn);
+        Button cancelBtn = view.findViewById(R.id.bottom_sheet_cancel_btn);
+        Button acceptBtn = view.findViewById(R.id.bottom_sheet_accept_btn);
+        Button mapBtn = view.findViewById(R.id.bottom_sheet_show_map_btn);
+        TextView textView = view.findViewById(R.id.bottom_sheet_info);
         textView.setText(objectOrder.getReceptions());
-        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.bottom_sheet_btn_layout);
+        LinearLayout linearLayout = view.findViewById(R.id.bottom_sheet_btn_layout);
         linearLayout.setVisibility(containsButtons ? View.VISIBLE : View.GONE);
         mapBtn.setVisibility(containsButtons ? View.VISIBLE : View.GONE);
         dissmissBtn.setOnClickListener(new View.OnClickListener() {
@@ -563,7 +563,7 @@ public class MainActivity extends AppCompatActivity implements OnBMClickListener
     public static void popEndTripSheet(Context context, BottomSheetLayout bottomSheetLayout, PollListener pollListener) {
         View view = ((Activity) context).getLayoutInflater()
                 .inflate(R.layout.bottom_sheet_layout_ent_trip, null, false);
-        ImageButton dissmissBtn = (ImageButton) view.findViewById(R.id.bottom_sheet_dissmiss_btn);
+        ImageButton dissmissBtn = view.findViewById(R.id.bottom_sheet_dissmiss_btn);
         Button trueBtn = view.findViewById(R.id.bottom_sheet_end_trip_poll_0);
         Button falseBtn = view.findViewById(R.id.bottom_sheet_end_trip_poll_1);
         trueBtn.setOnClickListener(new View.OnClickListener() {
