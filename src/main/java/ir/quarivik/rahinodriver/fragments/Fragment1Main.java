@@ -253,7 +253,7 @@ public class Fragment1Main extends Fragment implements View.OnClickListener {
 
         FloatingActionButton fr_1_expand_btn = view.findViewById(R.id.fr_1_expand_btn);
         fr_1_expand_btn.setOnClickListener(this);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.refresh_layout);
     }
 
     @Override

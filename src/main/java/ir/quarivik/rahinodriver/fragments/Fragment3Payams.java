@@ -59,8 +59,8 @@ public class Fragment3Payams extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment3_payams, container, false);
-        vp = (ViewPager) rootView.findViewById(R.id.fr_3_vp);
-        tabLayout = (TabLayout) rootView.findViewById(R.id.fr_3_tabs);
+        vp = rootView.findViewById(R.id.fr_3_vp);
+        tabLayout = rootView.findViewById(R.id.fr_3_tabs);
         tabLayout.setupWithViewPager(vp);
         // Rotating the pager flips the swipe direction and the page order on screen.
         vp.setRotation(180);
