@@ -1006,9 +1006,9 @@ public class MainActivity extends AppCompatActivity implements OnBMClickListener
     @Override
     public void onEndTripClick(ObjectOrder objectOrder) {
         Helper.logDebug(TAG, "(onEndTripClick) order status = " + objectOrder.getStatus() + " : " + objectOrder.getStatusText());
-        if (objectOrder.getStatus() == 9) {
+        if (objectOrder.getStatus() == Constants.TRIP_STATUS_RETURN_AWAITING) {
             Helper.ToastShort(this, "سفر شما با موفقیت پایان یافت.\nآماده برگشت مسافران باشید! ");
-        } else if (objectOrder.getStatus() == 2) {
+        } else if (objectOrder.getStatus() == Constants.TRIP_STATUS_TRAVEL_DONE) {
             popEndTripSheet(this, bottomSheetLayout, new PollListener() {
                 @Override
                 public void onPoll(int answerIndex) {
@@ -1102,8 +1102,8 @@ public class MainActivity extends AppCompatActivity implements OnBMClickListener
     public void onBeginOrderClick(ObjectOrder objectOrder) {
         Helper.logDebug(TAG, "(onBeginOrderClick) order status = " + objectOrder.getStatus() + " : " + objectOrder.getStatusText());
         switch (objectOrder.getStatus()) {
-            case 9:
-            case 7:
+            case Constants.TRIP_STATUS_RETURN_AWAITING:
+            case Constants.TRIP_STATUS_START_AWAITING:
                 Helper.popUpAsk(MainActivity.this, "حرکت به سمت مسافران",
                         "قصد حرکت به سمت مسافران را دارید؟",
                         "بله", "خیر", new View.OnClickListener() {
@@ -1127,7 +1127,7 @@ public class MainActivity extends AppCompatActivity implements OnBMClickListener
                             }
                         });
                 break;
-            case 2:
+            case Constants.TRIP_STATUS_TRAVEL_DONE:
                 popEndTripSheet(this, bottomSheetLayout, new PollListener() {
                     @Override
                     public void onPoll(int answerIndex) {

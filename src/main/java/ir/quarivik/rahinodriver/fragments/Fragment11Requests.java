@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.geometry.LatLngBounds;
 
+import ir.quarivik.rahinodriver.Constants;
 import ir.quarivik.rahinodriver.Helper;
 import ir.quarivik.rahinodriver.R;
 import ir.quarivik.rahinodriver.dataBase.DataBase;
@@ -389,33 +390,33 @@ public class Fragment11Requests extends Fragment implements RequestUpdate {
          */
         private void manageBtn(HolderAccepted h, int status) {
             switch (status) {
-                case 0:
-                case 3:
-                case 4:
-                case 5:
+                case Constants.TRIP_STATUS_ENTRY:
+                case Constants.TRIP_STATUS_TRAVEL_CANCEL_CUSTOMER:
+                case Constants.TRIP_STATUS_TRAVEL_CANCEL_DRIVER:
+                case Constants.TRIP_STATUS_NO_DRIVER:
                     h.btnLayout.setVisibility(View.GONE);
                     break;
-                case 2:
+                case Constants.TRIP_STATUS_TRAVEL_DONE:
                     h.btnChat.setVisibility(View.GONE);
                     h.btnDivider.setVisibility(View.GONE);
                     h.btn.setVisibility(View.VISIBLE);
                     h.btnLayout.setVisibility(View.VISIBLE);
                     h.btn.setText("نظرسنجی");
                     break;
-                case 6:
+                case Constants.TRIP_STATUS_PAYMENT_AWAITING:
                     h.btnLayout.setVisibility(View.GONE);
                     break;
-                case 7:
-                case 9:
+                case Constants.TRIP_STATUS_START_AWAITING:
+                case Constants.TRIP_STATUS_RETURN_AWAITING:
                     h.btnLayout.setVisibility(View.VISIBLE);
                     h.btnDivider.setVisibility(View.VISIBLE);
                     h.btn.setVisibility(View.VISIBLE);
                     h.btnChat.setVisibility(View.VISIBLE);
                     h.btn.setText("حرکت به سمت مسافران");
                     break;
-                case 1:
-                case 8:
-                case 10:
+                case Constants.TRIP_STATUS_TRAVELLING:
+                case Constants.TRIP_STATUS_MOVE_DRIVER:
+                case Constants.TRIP_STATUS_RETURN_START:
                     h.btnLayout.setVisibility(View.VISIBLE);
                     h.btnDivider.setVisibility(View.VISIBLE);
                     h.btn.setVisibility(View.VISIBLE);
