@@ -100,17 +100,17 @@ public class Fragment1Main extends Fragment implements View.OnClickListener {
 
             ((MainActivity) activity).badgeNotifier(new MainActivity.NotificationBadgeSetter() {
                 @Override
-                public void onTabBadgeSet(String order, int count) {
-                    Helper.badgeSetter(mContext, tabs, order, count);
+                public void onTabBadgeSet(String title, int pos) {
+                    Helper.badgeSetter(mContext, tabs, title, pos);
                 }
             });
 
             ((MainActivity) activity).actionListener(new MainActivity.OrderActionListener() {
                 @Override
-                public void onOrderAction(String order) {
-                    // The listener reacts only to the exact action "refresh"; any other order
+                public void onOrderAction(String operation) {
+                    // The listener reacts only to the exact action "refresh"; any other operation
                     // string is ignored.
-                    if (order.matches("refresh")) {
+                    if (operation.matches("refresh")) {
                         fetchData(true, "MainActivity.OrderActionListener/onOrderAction");
                     }
                 }
@@ -216,7 +216,7 @@ public class Fragment1Main extends Fragment implements View.OnClickListener {
         });
     }
 
-    private void setRequestsAdapter(Object response, String s, String s2, String s3) {
+    private void setRequestsAdapter(Object response, String todayTitle, String tomorrowTitle, String thisMonthTitle) {
 
         // Skips the rebuild when the fragment is detached, because getChildFragmentManager needs
         // an attached host.
@@ -225,15 +225,15 @@ public class Fragment1Main extends Fragment implements View.OnClickListener {
 
         adapter = new AdapterVPMain(getChildFragmentManager());
         adapter.clearAdapter();
-        adapter.addFragment(Fragment11Requests.newInstance(1, response.toString()), s);
-        adapter.addFragment(Fragment11Requests.newInstance(2, response.toString()), s2);
-        adapter.addFragment(Fragment11Requests.newInstance(3, response.toString()), s3);
+        adapter.addFragment(Fragment11Requests.newInstance(1, response.toString()), todayTitle);
+        adapter.addFragment(Fragment11Requests.newInstance(2, response.toString()), tomorrowTitle);
+        adapter.addFragment(Fragment11Requests.newInstance(3, response.toString()), thisMonthTitle);
         vp.setAdapter(adapter);
         // Must follow setAdapter, since tabs take their titles from the adapter's current pages.
         tabs.setupWithViewPager(vp);
         // Also passes the response and titles to the adapter after the pages are created with the
         // same data.
-        adapter.updateResponse(response.toString(), s, s2, s3);
+        adapter.updateResponse(response.toString(), todayTitle, tomorrowTitle, thisMonthTitle);
         adapter.notifyDataSetChanged();
     }
 
