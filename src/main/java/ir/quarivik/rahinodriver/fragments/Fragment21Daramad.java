@@ -172,11 +172,11 @@ public class Fragment21Daramad extends Fragment {
     }
 
     /**
-     * Counts the text from e up to tripIncome over one second, slowing down near the end; each
+     * Counts the text from startValue up to endValue over one second, slowing down near the end; each
      * step is formatted, for example 0 to 1500000.
      */
-    private void animateTextView(TextView tv, int e, int tripIncome) {
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(e, tripIncome);
+    private void animateTextView(TextView tv, int startValue, int endValue) {
+        ValueAnimator valueAnimator = ValueAnimator.ofInt(startValue, endValue);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
