@@ -49,10 +49,10 @@ public class Fragment23TasvieHesab extends Fragment implements View.OnClickListe
     public static boolean active_this_frag = false;
 
 
-    public static Fragment newInstance(String s){
+    public static Fragment newInstance(String response){
         Fragment23TasvieHesab fr23 = new Fragment23TasvieHesab();
         Bundle bundle = new Bundle();
-        bundle.putString("response",s);
+        bundle.putString("response",response);
         fr23.setArguments(bundle);
         return fr23;
     }
@@ -113,12 +113,12 @@ public class Fragment23TasvieHesab extends Fragment implements View.OnClickListe
 
         Bundle bundle = getArguments();
         if (bundle != null) {
-            String s = bundle.getString("response");
+            String response = bundle.getString("response");
             try {
-                JSONObject jo1 = new JSONObject(s).optJSONObject("clearing");
-                String shabaNumber = jo1.optString("shaba_number");
-                String card_num = jo1.optString("card_num");
-                driverCredit = jo1.optInt("credit");
+                JSONObject clearing = new JSONObject(response).optJSONObject("clearing");
+                String shabaNumber = clearing.optString("shaba_number");
+                String card_num = clearing.optString("card_num");
+                driverCredit = clearing.optInt("credit");
                 if (shabaNumber.matches("null")) {
                     shabaTV.setText(getResources().getString(R.string.invalid_shaba));
                 } else {
