@@ -27,10 +27,10 @@ public class Fragment31Omumi extends Fragment implements RequestUpdate {
     private RecyclerView rv;
     private Context mContext;
 
-    public static Fragment newInstance(String s) {
+    public static Fragment newInstance(String response) {
         Fragment31Omumi fr = new Fragment31Omumi();
         Bundle bundle = new Bundle();
-        bundle.putString("messages", s);
+        bundle.putString("messages", response);
         fr.setArguments(bundle);
         return fr;
     }
@@ -59,14 +59,14 @@ public class Fragment31Omumi extends Fragment implements RequestUpdate {
     private void parseData() {
         Bundle bundle = getArguments();
         if (bundle != null){
-            String s = bundle.getString("messages","");
-            setData(s);
+            String response = bundle.getString("messages","");
+            setData(response);
         }
     }
 
-    private void setData(String s) {
+    private void setData(String response) {
         try {
-            JSONObject all = new JSONObject(s);
+            JSONObject all = new JSONObject(response);
             JSONArray array = all.optJSONObject("messages").optJSONArray("normal");
             List<ObjectNews> list = new ArrayList<>();
             for (int i = 0; i <array.length() ; i++) {
@@ -88,7 +88,7 @@ public class Fragment31Omumi extends Fragment implements RequestUpdate {
     }
 
     @Override
-    public void onUpdate(String s) {
-        setData(s);
+    public void onUpdate(String response) {
+        setData(response);
     }
 }

@@ -27,10 +27,10 @@ public class Fragment32Mohem extends Fragment implements RequestUpdate {
     private RecyclerView rv;
     private Context mContext;
 
-    public static Fragment newInstance(String s) {
+    public static Fragment newInstance(String response) {
         Fragment32Mohem fr = new Fragment32Mohem();
         Bundle bundle = new Bundle();
-        bundle.putString("messages", s);
+        bundle.putString("messages", response);
         fr.setArguments(bundle);
         return fr;
     }
@@ -60,14 +60,14 @@ public class Fragment32Mohem extends Fragment implements RequestUpdate {
     private void parseData() {
         Bundle bundle = getArguments();
         if (bundle != null){
-            String s = bundle.getString("messages","");
-            setData(s);
+            String response = bundle.getString("messages","");
+            setData(response);
         }
     }
 
-    private void setData(String s){
+    private void setData(String response){
         try {
-            JSONObject all = new JSONObject(s);
+            JSONObject all = new JSONObject(response);
             JSONArray array = all.optJSONObject("messages").optJSONArray("important");
             List<ObjectNews> list = new ArrayList<>();
             for (int i = 0; i <array.length() ; i++) {
@@ -88,7 +88,7 @@ public class Fragment32Mohem extends Fragment implements RequestUpdate {
     }
 
     @Override
-    public void onUpdate(String s) {
-        setData(s);
+    public void onUpdate(String response) {
+        setData(response);
     }
 }
