@@ -249,8 +249,8 @@ public class Fragment11Requests extends Fragment implements RequestUpdate {
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            int actRow = getItemViewType(position);
-            if (actRow == TYPE_ACCEPTED) {
+            int viewType = getItemViewType(position);
+            if (viewType == TYPE_ACCEPTED) {
                 onBindAccepted((HolderAccepted) holder);
             } else {
                 onBindUnAccepted((Holder) holder);
@@ -314,10 +314,10 @@ public class Fragment11Requests extends Fragment implements RequestUpdate {
                     markerDestinationLocs.put(5, getResources().getString(R.string.url_base_marker) + getResources().getString(R.string.url_marker_End));
 
                     // each entry is "lat-lng", entries separated by commas
-                    String split[] = data.get(loc).getDestination_locs().split(",");
-                    for (int i = 0; i < split.length; i++) {
-                        String split2[] = split[i].split("-");
-                        builder.include(new LatLng(Double.parseDouble(split2[0]), Double.parseDouble(split2[1])));
+                    String points[] = data.get(loc).getDestination_locs().split(",");
+                    for (int i = 0; i < points.length; i++) {
+                        String coordinates[] = points[i].split("-");
+                        builder.include(new LatLng(Double.parseDouble(coordinates[0]), Double.parseDouble(coordinates[1])));
                         Uri markerDest = Uri.parse(markerDestinationLocs.get(2 + i));
                     }
                 }
@@ -352,10 +352,10 @@ public class Fragment11Requests extends Fragment implements RequestUpdate {
                     markerDestinationLocs.put(4, getResources().getString(R.string.url_base_marker) + getResources().getString(R.string.url_marker_End));
                     markerDestinationLocs.put(5, getResources().getString(R.string.url_base_marker) + getResources().getString(R.string.url_marker_End));
 
-                    String split[] = data.get(loc).getDestination_locs().split(",");
-                    for (int i = 0; i < split.length; i++) {
-                        String split2[] = split[i].split("-");
-                        builder.include(new LatLng(Double.parseDouble(split2[0]), Double.parseDouble(split2[1])));
+                    String points[] = data.get(loc).getDestination_locs().split(",");
+                    for (int i = 0; i < points.length; i++) {
+                        String coordinates[] = points[i].split("-");
+                        builder.include(new LatLng(Double.parseDouble(coordinates[0]), Double.parseDouble(coordinates[1])));
                         Uri markerDest = Uri.parse(markerDestinationLocs.get(2 + i));
                     }
                 }
