@@ -605,8 +605,8 @@ public class MainActivity extends AppCompatActivity implements OnBMClickListener
     }
 
     // notification badge setter
-    public void badgeNotifier(NotificationBadgeSetter n) {
-        notificationBadgeSetter = n;
+    public void badgeNotifier(NotificationBadgeSetter badgeSetter) {
+        notificationBadgeSetter = badgeSetter;
     }
     /**
      * Receives a tab title and its position (0, 1 or 2), the same positions used in
