@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.geometry.LatLngBounds;
 
+import ir.quarivik.rahinodriver.Constants;
 import ir.quarivik.rahinodriver.Helper;
 import ir.quarivik.rahinodriver.R;
 import ir.quarivik.rahinodriver.dataBase.DataBase;
@@ -248,8 +249,8 @@ public class Fragment11Requests extends Fragment implements RequestUpdate {
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            int actRow = getItemViewType(position);
-            if (actRow == TYPE_ACCEPTED) {
+            int viewType = getItemViewType(position);
+            if (viewType == TYPE_ACCEPTED) {
                 onBindAccepted((HolderAccepted) holder);
             } else {
                 onBindUnAccepted((Holder) holder);
@@ -313,10 +314,10 @@ public class Fragment11Requests extends Fragment implements RequestUpdate {
                     markerDestinationLocs.put(5, getResources().getString(R.string.url_base_marker) + getResources().getString(R.string.url_marker_End));
 
                     // each entry is "lat-lng", entries separated by commas
-                    String split[] = data.get(loc).getDestination_locs().split(",");
-                    for (int i = 0; i < split.length; i++) {
-                        String split2[] = split[i].split("-");
-                        builder.include(new LatLng(Double.parseDouble(split2[0]), Double.parseDouble(split2[1])));
+                    String points[] = data.get(loc).getDestination_locs().split(",");
+                    for (int i = 0; i < points.length; i++) {
+                        String coordinates[] = points[i].split("-");
+                        builder.include(new LatLng(Double.parseDouble(coordinates[0]), Double.parseDouble(coordinates[1])));
                         Uri markerDest = Uri.parse(markerDestinationLocs.get(2 + i));
                     }
                 }
@@ -351,10 +352,10 @@ public class Fragment11Requests extends Fragment implements RequestUpdate {
                     markerDestinationLocs.put(4, getResources().getString(R.string.url_base_marker) + getResources().getString(R.string.url_marker_End));
                     markerDestinationLocs.put(5, getResources().getString(R.string.url_base_marker) + getResources().getString(R.string.url_marker_End));
 
-                    String split[] = data.get(loc).getDestination_locs().split(",");
-                    for (int i = 0; i < split.length; i++) {
-                        String split2[] = split[i].split("-");
-                        builder.include(new LatLng(Double.parseDouble(split2[0]), Double.parseDouble(split2[1])));
+                    String points[] = data.get(loc).getDestination_locs().split(",");
+                    for (int i = 0; i < points.length; i++) {
+                        String coordinates[] = points[i].split("-");
+                        builder.include(new LatLng(Double.parseDouble(coordinates[0]), Double.parseDouble(coordinates[1])));
                         Uri markerDest = Uri.parse(markerDestinationLocs.get(2 + i));
                     }
                 }
@@ -389,33 +390,33 @@ public class Fragment11Requests extends Fragment implements RequestUpdate {
          */
         private void manageBtn(HolderAccepted h, int status) {
             switch (status) {
-                case 0:
-                case 3:
-                case 4:
-                case 5:
+                case Constants.TRIP_STATUS_ENTRY:
+                case Constants.TRIP_STATUS_TRAVEL_CANCEL_CUSTOMER:
+                case Constants.TRIP_STATUS_TRAVEL_CANCEL_DRIVER:
+                case Constants.TRIP_STATUS_NO_DRIVER:
                     h.btnLayout.setVisibility(View.GONE);
                     break;
-                case 2:
+                case Constants.TRIP_STATUS_TRAVEL_DONE:
                     h.btnChat.setVisibility(View.GONE);
                     h.btnDivider.setVisibility(View.GONE);
                     h.btn.setVisibility(View.VISIBLE);
                     h.btnLayout.setVisibility(View.VISIBLE);
                     h.btn.setText("نظرسنجی");
                     break;
-                case 6:
+                case Constants.TRIP_STATUS_PAYMENT_AWAITING:
                     h.btnLayout.setVisibility(View.GONE);
                     break;
-                case 7:
-                case 9:
+                case Constants.TRIP_STATUS_START_AWAITING:
+                case Constants.TRIP_STATUS_RETURN_AWAITING:
                     h.btnLayout.setVisibility(View.VISIBLE);
                     h.btnDivider.setVisibility(View.VISIBLE);
                     h.btn.setVisibility(View.VISIBLE);
                     h.btnChat.setVisibility(View.VISIBLE);
                     h.btn.setText("حرکت به سمت مسافران");
                     break;
-                case 1:
-                case 8:
-                case 10:
+                case Constants.TRIP_STATUS_TRAVELLING:
+                case Constants.TRIP_STATUS_MOVE_DRIVER:
+                case Constants.TRIP_STATUS_RETURN_START:
                     h.btnLayout.setVisibility(View.VISIBLE);
                     h.btnDivider.setVisibility(View.VISIBLE);
                     h.btn.setVisibility(View.VISIBLE);
