@@ -9,7 +9,6 @@ import android.view.Window;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -85,9 +84,9 @@ public class ActivityLastSecondTravels extends AppCompatActivity implements View
         FloatingActionButton support_call_btn = findViewById(R.id.support_call_btn);
         support_call_btn.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_add_24_white));
         support_call_btn.setOnClickListener(this);
-        ((ImageButton) findViewById(R.id.back_imgb)).setOnClickListener(this);
+        findViewById(R.id.back_imgb).setOnClickListener(this);
         rv_orders = findViewById(R.id.rv_orders);
-        ((ImageButton) findViewById(R.id.img_call)).setOnClickListener(this);
+        findViewById(R.id.img_call).setOnClickListener(this);
     }
 
     private void showOrderDialog() {
@@ -106,8 +105,8 @@ public class ActivityLastSecondTravels extends AppCompatActivity implements View
         EditText num_of_people = dialog.findViewById(R.id.et_num_of_people);
         EditText offered_price = dialog.findViewById(R.id.et_offered_price);
         EditText description = dialog.findViewById(R.id.et_description);
-        Button dialog_ask_accept_btn = (Button) dialog.findViewById(R.id.dialog_ask_accept_btn);
-        Button dialog_ask_cancel_btn = (Button) dialog.findViewById(R.id.dialog_ask_cancel_btn);
+        Button dialog_ask_accept_btn = dialog.findViewById(R.id.dialog_ask_accept_btn);
+        Button dialog_ask_cancel_btn = dialog.findViewById(R.id.dialog_ask_cancel_btn);
         TextView tv_today = dialog.findViewById(R.id.tv_today);
         TextView tv_tomorrow = dialog.findViewById(R.id.tv_tomorrow);
         TextView tv_after_tomorrow = dialog.findViewById(R.id.tv_after_tomorrow);

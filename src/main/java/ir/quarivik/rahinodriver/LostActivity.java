@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -85,18 +84,18 @@ public class LostActivity extends AppCompatActivity implements View.OnClickListe
 
     private void initViews() {
 
-        TextView tvTitle = (TextView) findViewById(R.id.toolbar_title);
+        TextView tvTitle = findViewById(R.id.toolbar_title);
         tvTitle.setText(getString(R.string.losts));
 
         FloatingActionButton fab = findViewById(R.id.support_call_btn);
         fab.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_add_24_white));
         fab.setOnClickListener(this);
 
-        ((ImageButton) findViewById(R.id.back_imgb)).setOnClickListener(this);
+        findViewById(R.id.back_imgb).setOnClickListener(this);
 
-        rv_orders = (RecyclerView) findViewById(R.id.rv_orders);
+        rv_orders = findViewById(R.id.rv_orders);
 
-        ((ImageButton) findViewById(R.id.img_call)).setOnClickListener(this);
+        findViewById(R.id.img_call).setOnClickListener(this);
     }
 
     /**
@@ -158,18 +157,18 @@ public class LostActivity extends AppCompatActivity implements View.OnClickListe
 
         // These views and ivAddPhoto exist only inside the dialog; onClick and the picker
         // callbacks reach them through these fields.
-        tvObjects = (TextView) dialog.findViewById(R.id.tv_objects);
+        tvObjects = dialog.findViewById(R.id.tv_objects);
         tvObjects.setOnClickListener(this);
-        tvPerson = (TextView) dialog.findViewById(R.id.tv_person);
+        tvPerson = dialog.findViewById(R.id.tv_person);
         tvPerson.setOnClickListener(this);
 
-        EditText title = (EditText) dialog.findViewById(R.id.et_title);
-        EditText description = (EditText) dialog.findViewById(R.id.et_description);
-        ivAddPhoto = (ImageView) dialog.findViewById(R.id.iv_add_photo);
+        EditText title = dialog.findViewById(R.id.et_title);
+        EditText description = dialog.findViewById(R.id.et_description);
+        ivAddPhoto = dialog.findViewById(R.id.iv_add_photo);
         ivAddPhoto.setOnClickListener(this);
 
-        Button acceptBtn = (Button) dialog.findViewById(R.id.dialog_ask_accept_btn);
-        Button cancelBtn = (Button) dialog.findViewById(R.id.dialog_ask_cancel_btn);
+        Button acceptBtn = dialog.findViewById(R.id.dialog_ask_accept_btn);
+        Button cancelBtn = dialog.findViewById(R.id.dialog_ask_cancel_btn);
         acceptBtn.setOnClickListener(view -> {
             // Title and description are both required; the photo is optional.
             if (!(title.getText().toString().isEmpty() || description.getText().toString().isEmpty())) {

@@ -15,7 +15,6 @@ import ir.quarivik.rahinodriver.ActivityTripHistoryDetails;
 import ir.quarivik.rahinodriver.R;
 import ir.quarivik.rahinodriver.pojo.ObjectOrder;
 
-import java.io.Serializable;
 import java.util.List;
 import java.util.Locale;
 
@@ -46,9 +45,9 @@ public class AdapterRVTripHistory extends RecyclerView.Adapter<AdapterRVTripHist
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(mContext, ActivityTripHistoryDetails.class);
-                // ObjectOrder must implement Serializable or this cast throws on click. The
-                // position is read at click time, not at bind time.
-                intent.putExtra("order", (Serializable) data.get(holder.getAdapterPosition()));
+                // ObjectOrder goes in as a Serializable extra. The position is read at click
+                // time, not at bind time.
+                intent.putExtra("order", data.get(holder.getAdapterPosition()));
                 mContext.startActivity(intent);
             }
         });
