@@ -384,9 +384,9 @@ public class Fragment1MapCedar
         // Statuses 10, 8 and 0 post "arrived at source", status 1 posts "finish", and 2, 9 or any
         // other value leave the URL empty.
         switch (currentOrder.getStatus()) {
-            case 10:
-            case 8:
-            case 0:
+            case Constants.TRIP_STATUS_RETURN_START:
+            case Constants.TRIP_STATUS_MOVE_DRIVER:
+            case Constants.TRIP_STATUS_ENTRY:
                 // The endpoint prefix depends on the chosen user activity: "mass" selects the
                 // drivers path, anything else the taxi drivers path.
                 url = getString(R.string.url_main) + (DataBase.getUserActivityChoosen(getContext()).matches("mass") ? "drivers/orders/arrived_source_address" : "taxi_drivers/orders/arrived_source_address");
@@ -412,18 +412,18 @@ public class Fragment1MapCedar
                     }
                 });
                 return;
-            case 1:
+            case Constants.TRIP_STATUS_TRAVELLING:
                 url = getString(R.string.url_main) + (DataBase.getUserActivityChoosen(getContext()).matches("mass") ? "drivers/orders/finish" : "taxi_drivers/orders/finish");
                 break;
-            case 2:
-            case 9:
+            case Constants.TRIP_STATUS_TRAVEL_DONE:
+            case Constants.TRIP_STATUS_RETURN_AWAITING:
                 break;
         }
         // Effectively final copy of url so the overtime dialog's click listener can capture it.
         String finalUrl = url;
         // Only finishing a trip (status 1) of service type 3 asks the driver for overtime hours
         // before sending; the entered text is sent as is under "overtime_hour".
-        if (currentOrder.getStatus() == 1 && currentOrder.getServiceTypeCode() == 3) {
+        if (currentOrder.getStatus() == Constants.TRIP_STATUS_TRAVELLING && currentOrder.getServiceTypeCode() == 3) {
             Helper.popUpAskOvertime(mContext, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -486,9 +486,9 @@ public class Fragment1MapCedar
      */
     private void setStatusToViews() {
         switch (currentOrder.getStatus()) {
-            case 10:
-            case 8:
-            case 0:
+            case Constants.TRIP_STATUS_RETURN_START:
+            case Constants.TRIP_STATUS_MOVE_DRIVER:
+            case Constants.TRIP_STATUS_ENTRY:
                 if (currentOrder.getServiceTypeCode() == 2) {
                     // When the sweep is neither "forward" nor "return" the button keeps its
                     // previous text. matches needs the whole string to match.
@@ -501,7 +501,7 @@ public class Fragment1MapCedar
                     endTripBtn.setText("به مسافران رسیدم");
                 }
                 break;
-            case 1:
+            case Constants.TRIP_STATUS_TRAVELLING:
                 if (currentOrder.getServiceTypeCode() == 2) {
                     if (currentOrder.getSweep().matches("forward")) {
                         endTripBtn.setText("اعلام اتمام سفر\n(مسیر رفت)");
@@ -512,8 +512,8 @@ public class Fragment1MapCedar
                     endTripBtn.setText("پایان سفر");
                 }
                 break;
-            case 2:
-            case 9:
+            case Constants.TRIP_STATUS_TRAVEL_DONE:
+            case Constants.TRIP_STATUS_RETURN_AWAITING:
                 fragment1Clicks.onEndTripClick(currentOrder);
                 break;
         }
@@ -531,7 +531,7 @@ public class Fragment1MapCedar
                 mapView.getOverlays().remove(i);
         }
         switch (currentOrder.getStatus()) {
-            case 1:
+            case Constants.TRIP_STATUS_TRAVELLING:
                 addMarkerToMapViewAtPosition(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), DRIVER_IMAGE);
                 addMarkerToMapViewAtPosition(new LatLng(currentOrder.getStartLat(), currentOrder.getStartLng()), DEPARTURE_IMAGE);
                 addMarkerToMapViewAtPosition(new LatLng(currentOrder.getDestLat(), currentOrder.getDestLng()), DESTINATION_IMAGE);
@@ -558,8 +558,8 @@ public class Fragment1MapCedar
                     }
                 }
                 break;
-            case 0:
-            case 8:
+            case Constants.TRIP_STATUS_ENTRY:
+            case Constants.TRIP_STATUS_MOVE_DRIVER:
                 addMarkerToMapViewAtPosition(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), DRIVER_IMAGE);
                 addMarkerToMapViewAtPosition(new LatLng(currentOrder.getStartLat(), currentOrder.getStartLng()), DEPARTURE_IMAGE);
                 break;
@@ -858,12 +858,12 @@ public class Fragment1MapCedar
                 // Opens navigation to the pickup before the passenger is reached and to the
                 // destination during the trip; other statuses do nothing.
                 switch (currentOrder.getStatus()) {
-                    case 10:
-                    case 8:
-                    case 0:
+                    case Constants.TRIP_STATUS_RETURN_START:
+                    case Constants.TRIP_STATUS_MOVE_DRIVER:
+                    case Constants.TRIP_STATUS_ENTRY:
                         Helper.directionFromHere(mContext, new LatLng(currentOrder.getStartLat(), currentOrder.getStartLng()));
                         break;
-                    case 1:
+                    case Constants.TRIP_STATUS_TRAVELLING:
                         Helper.directionFromHere(mContext, new LatLng(currentOrder.getDestLat(), currentOrder.getDestLng()));
                         break;
                 }
