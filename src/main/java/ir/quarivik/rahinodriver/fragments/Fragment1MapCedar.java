@@ -144,10 +144,10 @@ public class Fragment1MapCedar
     public Fragment1MapCedar() {
     }
 
-    public static Fragment newInstance(ObjectOrder order1) {
+    public static Fragment newInstance(ObjectOrder order) {
         Fragment1MapCedar fragment1Map = new Fragment1MapCedar();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("order", order1);
+        bundle.putSerializable("order", order);
         fragment1Map.setArguments(bundle);
         return fragment1Map;
     }
@@ -379,8 +379,8 @@ public class Fragment1MapCedar
         String url = "";
         // Copies the stored credentials into a new map so the per-request "order", location and
         // overtime fields do not modify the map returned by DataBase.
-        final HashMap<String, String> hashMap1 = new HashMap<>(DataBase.mobilePassword(mContext));
-        hashMap1.put("order", String.valueOf(currentOrder.getId()));
+        final HashMap<String, String> params = new HashMap<>(DataBase.mobilePassword(mContext));
+        params.put("order", String.valueOf(currentOrder.getId()));
         // Statuses 10, 8 and 0 post "arrived at source", status 1 posts "finish", and 2, 9 or any
         // other value leave the URL empty.
         switch (currentOrder.getStatus()) {
@@ -392,7 +392,7 @@ public class Fragment1MapCedar
                 url = getString(R.string.url_main) + (DataBase.getUserActivityChoosen(getContext()).matches("mass") ? "drivers/orders/arrived_source_address" : "taxi_drivers/orders/arrived_source_address");
                 fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(requireActivity());
                 final String arrivedUrl = url;
-                // The location is fetched asynchronously and written into hashMap1 from the
+                // The location is fetched asynchronously and written into params from the
                 // completion callback, which then sends the request.
                 fusedLocationProviderClient.getCurrentLocation(LocationRequest.PRIORITY_HIGH_ACCURACY, null)
                         .addOnCompleteListener((Activity) mContext, new OnCompleteListener<Location>() {
@@ -404,11 +404,11 @@ public class Fragment1MapCedar
                             // A successful task can still yield a null location when no fix is
                             // available; the driver coordinates are then simply not added.
                             if (location != null) {
-                                hashMap1.put("driver_glat", String.valueOf(location.getLatitude()));
-                                hashMap1.put("driver_glng", String.valueOf(location.getLongitude()));
+                                params.put("driver_glat", String.valueOf(location.getLatitude()));
+                                params.put("driver_glng", String.valueOf(location.getLongitude()));
                             }
                         }
-                        changeTripStatusContinue(arrivedUrl, hashMap1);
+                        changeTripStatusContinue(arrivedUrl, params);
                     }
                 });
                 return;
@@ -431,13 +431,13 @@ public class Fragment1MapCedar
                     // popUpAskOvertime, so this listener must only run while that dialog is
                     // showing.
                     String overTime = Helper.et_overtime.getText().toString();
-                    hashMap1.put("overtime_hour", overTime);
-                    changeTripStatusContinue(finalUrl, hashMap1);
+                    params.put("overtime_hour", overTime);
+                    changeTripStatusContinue(finalUrl, params);
                     Helper.dialog.dismiss();
                 }
             });
         } else {
-            changeTripStatusContinue(url, hashMap1);
+            changeTripStatusContinue(url, params);
         }
     }
 
@@ -820,7 +820,7 @@ public class Fragment1MapCedar
         locationEngine = LocationEngineProvider.getBestLocationEngine(getActivity());
         // Asks for updates every 1000 ms at high accuracy, letting the engine batch them for at
         // most 5000 ms.
-        LocationEngineRequest locationEngineRequestBuilder = new LocationEngineRequest.Builder(1000)
+        LocationEngineRequest locationEngineRequest = new LocationEngineRequest.Builder(1000)
                 .setPriority(LocationEngineRequest.PRIORITY_HIGH_ACCURACY)
                 .setMaxWaitTime(5000).build();
         // Without either location permission no updates are requested, and the engine obtained
@@ -830,7 +830,7 @@ public class Fragment1MapCedar
                 && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        locationEngine.requestLocationUpdates(locationEngineRequestBuilder, callback, Looper.getMainLooper());
+        locationEngine.requestLocationUpdates(locationEngineRequest, callback, Looper.getMainLooper());
         // Also asks for the cached last fix, so the callback can run before the first periodic
         // update arrives.
         locationEngine.getLastLocation(callback);
