@@ -53,24 +53,24 @@ public class ActivityLastSecondTravels extends AppCompatActivity implements View
                     JSONObject json = new JSONObject(resultString.toString());
                     JSONArray jsonArray = json.optJSONArray("orders");
                     List<ObjLastSecondTravel> lastSecondTravelsList = new ArrayList<>();
-                    ObjLastSecondTravel Travel;
+                    ObjLastSecondTravel travel;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.optJSONObject(i);
-                        Travel = new ObjLastSecondTravel();
-                        Travel.setId(jsonObject.optInt("id"));
-                        Travel.setSource_address(jsonObject.optString("source_address"));
-                        Travel.setDestination_address(jsonObject.optString("destination_address"));
-                        Travel.setRequest_day(jsonObject.optString("request_day"));
-                        Travel.setRegister_date(jsonObject.optString("register_date"));
-                        Travel.setNum_of_people(jsonObject.optString("num_of_people"));
-                        Travel.setOffered_price(jsonObject.optInt("offered_price"));
-                        Travel.setDescription(jsonObject.optString("description"));
-                        Travel.setIs_mine(jsonObject.optBoolean("is_mine"));
-                        Travel.setCar_model(jsonObject.optString("car_model"));
-                        lastSecondTravelsList.add(Travel);
+                        travel = new ObjLastSecondTravel();
+                        travel.setId(jsonObject.optInt("id"));
+                        travel.setSource_address(jsonObject.optString("source_address"));
+                        travel.setDestination_address(jsonObject.optString("destination_address"));
+                        travel.setRequest_day(jsonObject.optString("request_day"));
+                        travel.setRegister_date(jsonObject.optString("register_date"));
+                        travel.setNum_of_people(jsonObject.optString("num_of_people"));
+                        travel.setOffered_price(jsonObject.optInt("offered_price"));
+                        travel.setDescription(jsonObject.optString("description"));
+                        travel.setIs_mine(jsonObject.optBoolean("is_mine"));
+                        travel.setCar_model(jsonObject.optString("car_model"));
+                        lastSecondTravelsList.add(travel);
                     }
-                    AdapterRVLastSecondOrders taxiRequestsAdapter = new AdapterRVLastSecondOrders(this, lastSecondTravelsList);
-                    rv_orders.setAdapter(taxiRequestsAdapter);
+                    AdapterRVLastSecondOrders lastSecondOrdersAdapter = new AdapterRVLastSecondOrders(this, lastSecondTravelsList);
+                    rv_orders.setAdapter(lastSecondOrdersAdapter);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -123,13 +123,13 @@ public class LostActivity extends AppCompatActivity implements View.OnClickListe
                     // A missing "content" array is treated as zero items, so an empty adapter is
                     // still set.
                     for (int i = 0; i < (jsonArray != null ? jsonArray.length() : 0); i++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                        JSONObject itemJson = jsonArray.getJSONObject(i);
                         ObjLostThings objLostThings = new ObjLostThings();
-                        objLostThings.setDate(jsonObject1.optString("date"));
-                        objLostThings.setDesc(jsonObject1.optString("desc"));
-                        objLostThings.setImage(jsonObject1.optString("image"));
-                        objLostThings.setType(jsonObject1.optString("type"));
-                        objLostThings.setTitle(jsonObject1.optString("title"));
+                        objLostThings.setDate(itemJson.optString("date"));
+                        objLostThings.setDesc(itemJson.optString("desc"));
+                        objLostThings.setImage(itemJson.optString("image"));
+                        objLostThings.setType(itemJson.optString("type"));
+                        objLostThings.setTitle(itemJson.optString("title"));
 
                         lostThingsList.add(objLostThings);
                     }
