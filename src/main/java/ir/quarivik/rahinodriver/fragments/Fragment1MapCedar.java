@@ -144,10 +144,10 @@ public class Fragment1MapCedar
     public Fragment1MapCedar() {
     }
 
-    public static Fragment newInstance(ObjectOrder order1) {
+    public static Fragment newInstance(ObjectOrder order) {
         Fragment1MapCedar fragment1Map = new Fragment1MapCedar();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("order", order1);
+        bundle.putSerializable("order", order);
         fragment1Map.setArguments(bundle);
         return fragment1Map;
     }
@@ -379,20 +379,20 @@ public class Fragment1MapCedar
         String url = "";
         // Copies the stored credentials into a new map so the per-request "order", location and
         // overtime fields do not modify the map returned by DataBase.
-        final HashMap<String, String> hashMap1 = new HashMap<>(DataBase.mobilePassword(mContext));
-        hashMap1.put("order", String.valueOf(currentOrder.getId()));
+        final HashMap<String, String> params = new HashMap<>(DataBase.mobilePassword(mContext));
+        params.put("order", String.valueOf(currentOrder.getId()));
         // Statuses 10, 8 and 0 post "arrived at source", status 1 posts "finish", and 2, 9 or any
         // other value leave the URL empty.
         switch (currentOrder.getStatus()) {
-            case 10:
-            case 8:
-            case 0:
+            case Constants.TRIP_STATUS_RETURN_START:
+            case Constants.TRIP_STATUS_MOVE_DRIVER:
+            case Constants.TRIP_STATUS_ENTRY:
                 // The endpoint prefix depends on the chosen user activity: "mass" selects the
                 // drivers path, anything else the taxi drivers path.
                 url = getString(R.string.url_main) + (DataBase.getUserActivityChoosen(getContext()).matches("mass") ? "drivers/orders/arrived_source_address" : "taxi_drivers/orders/arrived_source_address");
                 fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(requireActivity());
                 final String arrivedUrl = url;
-                // The location is fetched asynchronously and written into hashMap1 from the
+                // The location is fetched asynchronously and written into params from the
                 // completion callback, which then sends the request.
                 fusedLocationProviderClient.getCurrentLocation(LocationRequest.PRIORITY_HIGH_ACCURACY, null)
                         .addOnCompleteListener((Activity) mContext, new OnCompleteListener<Location>() {
@@ -404,26 +404,26 @@ public class Fragment1MapCedar
                             // A successful task can still yield a null location when no fix is
                             // available; the driver coordinates are then simply not added.
                             if (location != null) {
-                                hashMap1.put("driver_glat", String.valueOf(location.getLatitude()));
-                                hashMap1.put("driver_glng", String.valueOf(location.getLongitude()));
+                                params.put("driver_glat", String.valueOf(location.getLatitude()));
+                                params.put("driver_glng", String.valueOf(location.getLongitude()));
                             }
                         }
-                        changeTripStatusContinue(arrivedUrl, hashMap1);
+                        changeTripStatusContinue(arrivedUrl, params);
                     }
                 });
                 return;
-            case 1:
+            case Constants.TRIP_STATUS_TRAVELLING:
                 url = getString(R.string.url_main) + (DataBase.getUserActivityChoosen(getContext()).matches("mass") ? "drivers/orders/finish" : "taxi_drivers/orders/finish");
                 break;
-            case 2:
-            case 9:
+            case Constants.TRIP_STATUS_TRAVEL_DONE:
+            case Constants.TRIP_STATUS_RETURN_AWAITING:
                 break;
         }
         // Effectively final copy of url so the overtime dialog's click listener can capture it.
         String finalUrl = url;
         // Only finishing a trip (status 1) of service type 3 asks the driver for overtime hours
         // before sending; the entered text is sent as is under "overtime_hour".
-        if (currentOrder.getStatus() == 1 && currentOrder.getServiceTypeCode() == 3) {
+        if (currentOrder.getStatus() == Constants.TRIP_STATUS_TRAVELLING && currentOrder.getServiceTypeCode() == 3) {
             Helper.popUpAskOvertime(mContext, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -431,13 +431,13 @@ public class Fragment1MapCedar
                     // popUpAskOvertime, so this listener must only run while that dialog is
                     // showing.
                     String overTime = Helper.et_overtime.getText().toString();
-                    hashMap1.put("overtime_hour", overTime);
-                    changeTripStatusContinue(finalUrl, hashMap1);
+                    params.put("overtime_hour", overTime);
+                    changeTripStatusContinue(finalUrl, params);
                     Helper.dialog.dismiss();
                 }
             });
         } else {
-            changeTripStatusContinue(url, hashMap1);
+            changeTripStatusContinue(url, params);
         }
     }
 
@@ -486,9 +486,9 @@ public class Fragment1MapCedar
      */
     private void setStatusToViews() {
         switch (currentOrder.getStatus()) {
-            case 10:
-            case 8:
-            case 0:
+            case Constants.TRIP_STATUS_RETURN_START:
+            case Constants.TRIP_STATUS_MOVE_DRIVER:
+            case Constants.TRIP_STATUS_ENTRY:
                 if (currentOrder.getServiceTypeCode() == 2) {
                     // When the sweep is neither "forward" nor "return" the button keeps its
                     // previous text. matches needs the whole string to match.
@@ -501,7 +501,7 @@ public class Fragment1MapCedar
                     endTripBtn.setText("به مسافران رسیدم");
                 }
                 break;
-            case 1:
+            case Constants.TRIP_STATUS_TRAVELLING:
                 if (currentOrder.getServiceTypeCode() == 2) {
                     if (currentOrder.getSweep().matches("forward")) {
                         endTripBtn.setText("اعلام اتمام سفر\n(مسیر رفت)");
@@ -512,8 +512,8 @@ public class Fragment1MapCedar
                     endTripBtn.setText("پایان سفر");
                 }
                 break;
-            case 2:
-            case 9:
+            case Constants.TRIP_STATUS_TRAVEL_DONE:
+            case Constants.TRIP_STATUS_RETURN_AWAITING:
                 fragment1Clicks.onEndTripClick(currentOrder);
                 break;
         }
@@ -531,7 +531,7 @@ public class Fragment1MapCedar
                 mapView.getOverlays().remove(i);
         }
         switch (currentOrder.getStatus()) {
-            case 1:
+            case Constants.TRIP_STATUS_TRAVELLING:
                 addMarkerToMapViewAtPosition(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), DRIVER_IMAGE);
                 addMarkerToMapViewAtPosition(new LatLng(currentOrder.getStartLat(), currentOrder.getStartLng()), DEPARTURE_IMAGE);
                 addMarkerToMapViewAtPosition(new LatLng(currentOrder.getDestLat(), currentOrder.getDestLng()), DESTINATION_IMAGE);
@@ -558,8 +558,8 @@ public class Fragment1MapCedar
                     }
                 }
                 break;
-            case 0:
-            case 8:
+            case Constants.TRIP_STATUS_ENTRY:
+            case Constants.TRIP_STATUS_MOVE_DRIVER:
                 addMarkerToMapViewAtPosition(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), DRIVER_IMAGE);
                 addMarkerToMapViewAtPosition(new LatLng(currentOrder.getStartLat(), currentOrder.getStartLng()), DEPARTURE_IMAGE);
                 break;
@@ -820,7 +820,7 @@ public class Fragment1MapCedar
         locationEngine = LocationEngineProvider.getBestLocationEngine(getActivity());
         // Asks for updates every 1000 ms at high accuracy, letting the engine batch them for at
         // most 5000 ms.
-        LocationEngineRequest locationEngineRequestBuilder = new LocationEngineRequest.Builder(1000)
+        LocationEngineRequest locationEngineRequest = new LocationEngineRequest.Builder(1000)
                 .setPriority(LocationEngineRequest.PRIORITY_HIGH_ACCURACY)
                 .setMaxWaitTime(5000).build();
         // Without either location permission no updates are requested, and the engine obtained
@@ -830,7 +830,7 @@ public class Fragment1MapCedar
                 && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        locationEngine.requestLocationUpdates(locationEngineRequestBuilder, callback, Looper.getMainLooper());
+        locationEngine.requestLocationUpdates(locationEngineRequest, callback, Looper.getMainLooper());
         // Also asks for the cached last fix, so the callback can run before the first periodic
         // update arrives.
         locationEngine.getLastLocation(callback);
@@ -858,12 +858,12 @@ public class Fragment1MapCedar
                 // Opens navigation to the pickup before the passenger is reached and to the
                 // destination during the trip; other statuses do nothing.
                 switch (currentOrder.getStatus()) {
-                    case 10:
-                    case 8:
-                    case 0:
+                    case Constants.TRIP_STATUS_RETURN_START:
+                    case Constants.TRIP_STATUS_MOVE_DRIVER:
+                    case Constants.TRIP_STATUS_ENTRY:
                         Helper.directionFromHere(mContext, new LatLng(currentOrder.getStartLat(), currentOrder.getStartLng()));
                         break;
-                    case 1:
+                    case Constants.TRIP_STATUS_TRAVELLING:
                         Helper.directionFromHere(mContext, new LatLng(currentOrder.getDestLat(), currentOrder.getDestLng()));
                         break;
                 }
