@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -184,12 +183,12 @@ public class FragmentRegStep1 extends Fragment implements View.OnClickListener{
         // detect that no date was picked, and a null value would throw there.
         step1Info.setBirthDate("");
 
-        ((Button) view.findViewById(R.id.fr_reg_1_add_photo_btn)).setOnClickListener(this);
+        view.findViewById(R.id.fr_reg_1_add_photo_btn).setOnClickListener(this);
 
         birthDateDropDown = view.findViewById(R.id.fr_reg_1_birth_date_dropdown);
         birthDateDropDown.setOnClickListener(this);
 
-        ((Button) view.findViewById(R.id.fr_step_next)).setOnClickListener(this);
+        view.findViewById(R.id.fr_step_next).setOnClickListener(this);
 
         profileIV = view.findViewById(R.id.fr_reg_1_photo_iv);
 
