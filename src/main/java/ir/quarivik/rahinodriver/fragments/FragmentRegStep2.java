@@ -115,19 +115,19 @@ public class FragmentRegStep2 extends Fragment implements View.OnClickListener {
                 Helper.logDebug("FragmentRegStep2", "RequestCode:" + requestCode + " ||| Image Path: " + uriCar.getPath() + "\nString: " + uriCar.toString());
                 // request codes: 301 front, 302 behind, 303 side, 304 inside
                 switch (requestCode) {
-                    case 301:
+                    case ActivityRegister.REQUEST_IMAGE_CAR_FRONT:
                         uriCarFront = uriCar;
                         Picasso.get().load(uriCar).into(photoFrontIV);
                         break;
-                    case 302:
+                    case ActivityRegister.REQUEST_IMAGE_CAR_BEHIND:
                         uriCarBehind = uriCar;
                         Picasso.get().load(uriCar).into(photoBehindIV);
                         break;
-                    case 303:
+                    case ActivityRegister.REQUEST_IMAGE_CAR_SIDE:
                         uriCarSide = uriCar;
                         Picasso.get().load(uriCar).into(photoSideIV);
                         break;
-                    case 304:
+                    case ActivityRegister.REQUEST_IMAGE_CAR_INSIDE:
                         uriCarInside = uriCar;
                         Picasso.get().load(uriCar).into(photoInsideIV);
                         break;
@@ -374,16 +374,16 @@ public class FragmentRegStep2 extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fr_reg_2_layout_car_photo_front:
-                step2Clicks.onAddCarPhoto(301);
+                step2Clicks.onAddCarPhoto(ActivityRegister.REQUEST_IMAGE_CAR_FRONT);
                 break;
             case R.id.fr_reg_2_layout_car_photo_behind:
-                step2Clicks.onAddCarPhoto(302);
+                step2Clicks.onAddCarPhoto(ActivityRegister.REQUEST_IMAGE_CAR_BEHIND);
                 break;
             case R.id.fr_reg_2_layout_car_photo_side:
-                step2Clicks.onAddCarPhoto(303);
+                step2Clicks.onAddCarPhoto(ActivityRegister.REQUEST_IMAGE_CAR_SIDE);
                 break;
             case R.id.fr_reg_2_layout_car_photo_inside:
-                step2Clicks.onAddCarPhoto(304);
+                step2Clicks.onAddCarPhoto(ActivityRegister.REQUEST_IMAGE_CAR_INSIDE);
                 break;
             case R.id.fr_step_next:
                 nextStep();

@@ -106,35 +106,35 @@ public class FragmentRegStep3 extends Fragment implements View.OnClickListener {
                 // in both places. A code that is not listed here is dropped without any effect. A
                 // later call with the same code replaces the stored Uri and reloads the image.
                 switch (requestImage) {
-                    case 404:
+                    case ActivityRegister.REQUEST_IMAGE_CAR_CARD_FRONT:
                         uriCarCardFront = uri;
                         Picasso.get().load(uri).into(photoCarCardFrontIV);
                         break;
-                    case 504:
+                    case ActivityRegister.REQUEST_IMAGE_CAR_CARD_BEHIND:
                         uriCarCardBehind = uri;
                         Picasso.get().load(uri).into(photoCarCardBehindIV);
                         break;
-                    case 405:
+                    case ActivityRegister.REQUEST_IMAGE_DRIVING_LICENSE_FRONT:
                         uriLicenseFront = uri;
                         Picasso.get().load(uri).into(photoLicenseFrontIV);
                         break;
-                    case 505:
+                    case ActivityRegister.REQUEST_IMAGE_DRIVING_LICENSE_BEHIND:
                         uriLicenseBehind = uri;
                         Picasso.get().load(uri).into(photoLicenseBehindIV);
                         break;
-                    case 406:
+                    case ActivityRegister.REQUEST_IMAGE_DIAG_LICENSE_FRONT:
                         uriDiagFront = uri;
                         Picasso.get().load(uri).into(photoDiagFrontIV);
                         break;
-                    case 506:
+                    case ActivityRegister.REQUEST_IMAGE_DIAG_LICENSE_BEHIND:
                         uriDiagBehind = uri;
                         Picasso.get().load(uri).into(photoDiagBehindIV);
                         break;
-                    case 507:
+                    case ActivityRegister.REQUEST_IMAGE_CERTIFICATE:
                         uriCertificate = uri;
                         Picasso.get().load(uri).into(photoCertificate);
                         break;
-                    case 508:
+                    case ActivityRegister.REQUEST_IMAGE_INSURANCE:
                         uriInsurance = uri;
                         Picasso.get().load(uri).into(photoInsurance);
                         break;
@@ -332,35 +332,35 @@ public class FragmentRegStep3 extends Fragment implements View.OnClickListener {
             // Each photo area sends its own request code. The code that comes back through
             // setImage decides which slot the returned image fills.
             case R.id.fr_reg_3_layout_car_card_front:
-                step3Clicks.onAddPhotoStep3(404);
+                step3Clicks.onAddPhotoStep3(ActivityRegister.REQUEST_IMAGE_CAR_CARD_FRONT);
                 break;
 
             case R.id.fr_reg_3_layout_car_card_behind:
-                step3Clicks.onAddPhotoStep3(504);
+                step3Clicks.onAddPhotoStep3(ActivityRegister.REQUEST_IMAGE_CAR_CARD_BEHIND);
                 break;
 
             case R.id.fr_reg_3_layout_driving_license_front:
-                step3Clicks.onAddPhotoStep3(405);
+                step3Clicks.onAddPhotoStep3(ActivityRegister.REQUEST_IMAGE_DRIVING_LICENSE_FRONT);
                 break;
 
             case R.id.fr_reg_3_layout_driving_license_behind:
-                step3Clicks.onAddPhotoStep3(505);
+                step3Clicks.onAddPhotoStep3(ActivityRegister.REQUEST_IMAGE_DRIVING_LICENSE_BEHIND);
                 break;
 
             case R.id.fr_reg_3_layout_diag_front:
-                step3Clicks.onAddPhotoStep3(406);
+                step3Clicks.onAddPhotoStep3(ActivityRegister.REQUEST_IMAGE_DIAG_LICENSE_FRONT);
                 break;
 
             case R.id.fr_reg_3_layout_diag_behind:
-                step3Clicks.onAddPhotoStep3(506);
+                step3Clicks.onAddPhotoStep3(ActivityRegister.REQUEST_IMAGE_DIAG_LICENSE_BEHIND);
                 break;
 
             case R.id.fr_reg_3_layout_car_doc_photo_layout:
-                step3Clicks.onAddPhotoStep3(507);
+                step3Clicks.onAddPhotoStep3(ActivityRegister.REQUEST_IMAGE_CERTIFICATE);
                 break;
 
             case R.id.fr_reg_3_layout_insurance_photo_layout:
-                step3Clicks.onAddPhotoStep3(508);
+                step3Clicks.onAddPhotoStep3(ActivityRegister.REQUEST_IMAGE_INSURANCE);
                 break;
 
             case R.id.fr_reg_3_rules:
