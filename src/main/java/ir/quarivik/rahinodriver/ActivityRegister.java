@@ -412,7 +412,7 @@ public class ActivityRegister extends AppCompatActivity implements View.OnClickL
                     Helper.popUpWarning(this, "ثبت نام",
                             response.has("message") ? response.optString("message") :
                                     "ثبت نام شما با موفقیت انجام شد.\nمنتظر تایید اطلاعات توسط کارشناسان ما باشید.",
-                            "باشه", 25, view -> {
+                            "باشه", Helper.TYPE_SUCCESS, view -> {
                                 Helper.dialog.dismiss();
                                 startActivity(new Intent(this, ActivitySplash.class));
                                 finishAffinity();

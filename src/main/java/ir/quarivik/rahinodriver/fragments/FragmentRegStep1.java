@@ -299,7 +299,7 @@ public class FragmentRegStep1 extends Fragment implements View.OnClickListener{
                 }
                 break;
             case R.id.fr_reg_1_info_personal:
-                Helper.popUpGuid(mContext, "اطلاعات شخصی", guideImage1, guide1, "باشه", 27, new View.OnClickListener() {
+                Helper.popUpGuid(mContext, "اطلاعات شخصی", guideImage1, guide1, "باشه", Helper.TYPE_INFO, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The dialog is dismissed through the shared static Helper.dialog, which
@@ -309,7 +309,7 @@ public class FragmentRegStep1 extends Fragment implements View.OnClickListener{
                 });
                 break;
             case R.id.fr_reg_1_info_address:
-                Helper.popUpGuid(mContext, "آدرس", guideImage2, guide2, "باشه", 27, new View.OnClickListener() {
+                Helper.popUpGuid(mContext, "آدرس", guideImage2, guide2, "باشه", Helper.TYPE_INFO, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Helper.dialog.dismiss();

@@ -401,7 +401,7 @@ public class FragmentRegStep2 extends Fragment implements View.OnClickListener {
                 });
                 break;
             case R.id.fr_reg_2_info_car_photo:
-                Helper.popUpGuid(mContext, "اطلاعات عکس خودرو", guideImage, guide, "باشه", 27, new View.OnClickListener() {
+                Helper.popUpGuid(mContext, "اطلاعات عکس خودرو", guideImage, guide, "باشه", Helper.TYPE_INFO, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Helper.dialog.dismiss();
@@ -534,7 +534,7 @@ public class FragmentRegStep2 extends Fragment implements View.OnClickListener {
                     Helper.popUpWarning(mContext, "خطا",
                             "وارد کردن شماره پلاک خودرو الزامیست! \n" +
                                     " برای وارد کردن پلاک با بالا و پایین بردن اعداد، شماره پلاک خود را تنظیم کنید.",
-                            "خب", 26, new View.OnClickListener() {
+                            "خب", Helper.TYPE_FAIL, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Helper.dialog.dismiss();

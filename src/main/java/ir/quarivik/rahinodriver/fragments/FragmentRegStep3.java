@@ -428,7 +428,7 @@ public class FragmentRegStep3 extends Fragment implements View.OnClickListener {
                 // The guide text and image come from setInfos. They are null if no arguments were
                 // supplied and empty if the key was missing. The button closes the dialog that
                 // Helper holds in a shared static field.
-                Helper.popUpGuid(mContext,"اطلاعات سند خودرو",guideImage4,guide4,"باشه",27, new View.OnClickListener() {
+                Helper.popUpGuid(mContext,"اطلاعات سند خودرو",guideImage4,guide4,"باشه",Helper.TYPE_INFO, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Helper.dialog.dismiss();
@@ -437,7 +437,7 @@ public class FragmentRegStep3 extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.fr_reg_3_info_certificate:
-                Helper.popUpGuid(mContext,"اطلاعات گواهینامه",guideImage6,guide6,"باشه",27, new View.OnClickListener() {
+                Helper.popUpGuid(mContext,"اطلاعات گواهینامه",guideImage6,guide6,"باشه",Helper.TYPE_INFO, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Helper.dialog.dismiss();
@@ -446,7 +446,7 @@ public class FragmentRegStep3 extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.fr_reg_3_info_diag:
-                Helper.popUpGuid(mContext,"اطلاعات معاینه فنی و کارت سلامت",guideImage9,guide9,"باشه",27, new View.OnClickListener() {
+                Helper.popUpGuid(mContext,"اطلاعات معاینه فنی و کارت سلامت",guideImage9,guide9,"باشه",Helper.TYPE_INFO, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Helper.dialog.dismiss();
@@ -455,7 +455,7 @@ public class FragmentRegStep3 extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.fr_reg_3_info_insurance:
-                Helper.popUpGuid(mContext,"اطلاعات بیمه نامه",guideImage8,guide8,"باشه",27, new View.OnClickListener() {
+                Helper.popUpGuid(mContext,"اطلاعات بیمه نامه",guideImage8,guide8,"باشه",Helper.TYPE_INFO, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Helper.dialog.dismiss();
@@ -464,7 +464,7 @@ public class FragmentRegStep3 extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.fr_reg_3_info_car_card:
-                Helper.popUpGuid(mContext,"اطلاعات کارت ماشین",guideImage5,guide5,"باشه",27, new View.OnClickListener() {
+                Helper.popUpGuid(mContext,"اطلاعات کارت ماشین",guideImage5,guide5,"باشه",Helper.TYPE_INFO, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Helper.dialog.dismiss();
@@ -473,7 +473,7 @@ public class FragmentRegStep3 extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.fr_reg_3_info_driving_license:
-                Helper.popUpGuid(mContext,"اطلاعات گواهینامه",guideImage7,guide7,"باشه",27, new View.OnClickListener() {
+                Helper.popUpGuid(mContext,"اطلاعات گواهینامه",guideImage7,guide7,"باشه",Helper.TYPE_INFO, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Helper.dialog.dismiss();
