@@ -227,9 +227,9 @@ public class FragmentRegStep3 extends Fragment implements View.OnClickListener {
                 // The company field appears and disappears together with the checkbox. The flag is
                 // updated after the animation call, so nextStep reads the current choice.
                 if (isChecked)
-                    Helper.viewRevealCustom(mContext,tilCompany,8);
+                    Helper.viewRevealCustom(mContext,tilCompany,Helper.REVEAL_DIRECTION_RIGHT);
                 else
-                    Helper.viewHideCustom(mContext,tilCompany,8);
+                    Helper.viewHideCustom(mContext,tilCompany,Helper.REVEAL_DIRECTION_RIGHT);
 
                 step3Info.setCorporate(isChecked);
 
