@@ -72,7 +72,7 @@ public class FragmentLogin extends Fragment implements View.OnClickListener {
             // isEmpty() is called before the null check, so a null token throws before that check
             // is reached.
             if (DataBase.getFCMToken(mContext).isEmpty() || DataBase.getFCMToken(mContext) == null) {
-                SharedPreferences preferences = mContext.getSharedPreferences("token", 0);
+                SharedPreferences preferences = mContext.getSharedPreferences("token", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("user_token", "");
                 editor.apply();
