@@ -562,7 +562,7 @@ public class FragmentRegStep2 extends Fragment implements View.OnClickListener {
     /**
      * Requests the models for one car type and feeds their names to the model autocomplete.
      * carModels is rebuilt on each success. Failures (result false) only close the progress popup
-     * and leave the old list. A missing "car_models" array makes serversArray null and is not
+     * and leave the old list. A missing "car_models" array makes carModelsArray null and is not
      * caught.
      */
     private void fetchCarModels(String carId) {
@@ -578,11 +578,11 @@ public class FragmentRegStep2 extends Fragment implements View.OnClickListener {
                     JSONObject object;
                     try {
                         object = new JSONObject(response.toString());
-                        JSONArray serversArray = object.optJSONArray("car_models");
+                        JSONArray carModelsArray = object.optJSONArray("car_models");
                         carModels = new ArrayList<>();
                         List<String> modelsName = new ArrayList<>();
-                        for (int i = 0; i < serversArray.length(); i++) {
-                            object = serversArray.optJSONObject(i);
+                        for (int i = 0; i < carModelsArray.length(); i++) {
+                            object = carModelsArray.optJSONObject(i);
                             carModels.add(new ObjValue(object.optString("id"), object.optString("name")));
                             // Names are turned into English digits so the suggestions match what
                             // the user types.
@@ -621,11 +621,11 @@ public class FragmentRegStep2 extends Fragment implements View.OnClickListener {
                     JSONObject object;
                     try {
                         object = new JSONObject(response.toString());
-                        JSONArray serversArray = object.optJSONArray("car_models");
+                        JSONArray carModelsArray = object.optJSONArray("car_models");
                         carModels = new ArrayList<>();
                         List<String> modelsName = new ArrayList<>();
-                        for (int i = 0; i < serversArray.length(); i++) {
-                            object = serversArray.optJSONObject(i);
+                        for (int i = 0; i < carModelsArray.length(); i++) {
+                            object = carModelsArray.optJSONObject(i);
                             carModels.add(new ObjValue(object.optString("id"), object.optString("name")));
                             modelsName.add(FormatP.english(object.optString("name")));
                         }
