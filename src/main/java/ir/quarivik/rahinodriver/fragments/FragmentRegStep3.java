@@ -288,14 +288,14 @@ public class FragmentRegStep3 extends Fragment implements View.OnClickListener {
         photoCertificate = v.findViewById(R.id.fr_reg_3_iv_car_doc_photo);
         photoInsurance = v.findViewById(R.id.fr_reg_3_iv_insurance_photo);
 
-        TextView infoCarDoc1 = v.findViewById(R.id.fr_reg_3_info_car_doc);
+        TextView infoCarDoc = v.findViewById(R.id.fr_reg_3_info_car_doc);
         TextView infoCertificate = v.findViewById(R.id.fr_reg_3_info_certificate);
         TextView infoDiag = v.findViewById(R.id.fr_reg_3_info_diag);
         TextView infoInsurance = v.findViewById(R.id.fr_reg_3_info_insurance);
         TextView infoCarCard = v.findViewById(R.id.fr_reg_3_info_car_card);
         TextView infoDrivingLicense = v.findViewById(R.id.fr_reg_3_info_driving_license);
 
-        infoCarDoc1.setOnClickListener(this);
+        infoCarDoc.setOnClickListener(this);
         infoCertificate.setOnClickListener(this);
         infoDiag.setOnClickListener(this);
         infoInsurance.setOnClickListener(this);
