@@ -618,8 +618,8 @@ public class ActivityRegister extends AppCompatActivity implements View.OnClickL
          * Redraws the whole list, which is fine for three items. A done step is shown disabled
          * with a check icon.
          */
-        public void setDone(int pos, boolean b) {
-            steps.get(pos).setDone(b);
+        public void setDone(int pos, boolean done) {
+            steps.get(pos).setDone(done);
             notifyDataSetChanged();
         }
     }
