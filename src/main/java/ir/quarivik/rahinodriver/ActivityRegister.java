@@ -412,7 +412,7 @@ public class ActivityRegister extends AppCompatActivity implements View.OnClickL
                     Helper.popUpWarning(this, "ثبت نام",
                             response.has("message") ? response.optString("message") :
                                     "ثبت نام شما با موفقیت انجام شد.\nمنتظر تایید اطلاعات توسط کارشناسان ما باشید.",
-                            "باشه", 25, view -> {
+                            "باشه", Helper.TYPE_SUCCESS, view -> {
                                 Helper.dialog.dismiss();
                                 startActivity(new Intent(this, ActivitySplash.class));
                                 finishAffinity();
@@ -618,8 +618,8 @@ public class ActivityRegister extends AppCompatActivity implements View.OnClickL
          * Redraws the whole list, which is fine for three items. A done step is shown disabled
          * with a check icon.
          */
-        public void setDone(int pos, boolean b) {
-            steps.get(pos).setDone(b);
+        public void setDone(int pos, boolean done) {
+            steps.get(pos).setDone(done);
             notifyDataSetChanged();
         }
     }

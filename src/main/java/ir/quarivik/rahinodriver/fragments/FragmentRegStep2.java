@@ -115,19 +115,19 @@ public class FragmentRegStep2 extends Fragment implements View.OnClickListener {
                 Helper.logDebug("FragmentRegStep2", "RequestCode:" + requestCode + " ||| Image Path: " + uriCar.getPath() + "\nString: " + uriCar.toString());
                 // request codes: 301 front, 302 behind, 303 side, 304 inside
                 switch (requestCode) {
-                    case 301:
+                    case ActivityRegister.REQUEST_IMAGE_CAR_FRONT:
                         uriCarFront = uriCar;
                         Picasso.get().load(uriCar).into(photoFrontIV);
                         break;
-                    case 302:
+                    case ActivityRegister.REQUEST_IMAGE_CAR_BEHIND:
                         uriCarBehind = uriCar;
                         Picasso.get().load(uriCar).into(photoBehindIV);
                         break;
-                    case 303:
+                    case ActivityRegister.REQUEST_IMAGE_CAR_SIDE:
                         uriCarSide = uriCar;
                         Picasso.get().load(uriCar).into(photoSideIV);
                         break;
-                    case 304:
+                    case ActivityRegister.REQUEST_IMAGE_CAR_INSIDE:
                         uriCarInside = uriCar;
                         Picasso.get().load(uriCar).into(photoInsideIV);
                         break;
@@ -374,16 +374,16 @@ public class FragmentRegStep2 extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fr_reg_2_layout_car_photo_front:
-                step2Clicks.onAddCarPhoto(301);
+                step2Clicks.onAddCarPhoto(ActivityRegister.REQUEST_IMAGE_CAR_FRONT);
                 break;
             case R.id.fr_reg_2_layout_car_photo_behind:
-                step2Clicks.onAddCarPhoto(302);
+                step2Clicks.onAddCarPhoto(ActivityRegister.REQUEST_IMAGE_CAR_BEHIND);
                 break;
             case R.id.fr_reg_2_layout_car_photo_side:
-                step2Clicks.onAddCarPhoto(303);
+                step2Clicks.onAddCarPhoto(ActivityRegister.REQUEST_IMAGE_CAR_SIDE);
                 break;
             case R.id.fr_reg_2_layout_car_photo_inside:
-                step2Clicks.onAddCarPhoto(304);
+                step2Clicks.onAddCarPhoto(ActivityRegister.REQUEST_IMAGE_CAR_INSIDE);
                 break;
             case R.id.fr_step_next:
                 nextStep();
@@ -401,7 +401,7 @@ public class FragmentRegStep2 extends Fragment implements View.OnClickListener {
                 });
                 break;
             case R.id.fr_reg_2_info_car_photo:
-                Helper.popUpGuid(mContext, "اطلاعات عکس خودرو", guideImage, guide, "باشه", 27, new View.OnClickListener() {
+                Helper.popUpGuid(mContext, "اطلاعات عکس خودرو", guideImage, guide, "باشه", Helper.TYPE_INFO, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Helper.dialog.dismiss();
@@ -534,7 +534,7 @@ public class FragmentRegStep2 extends Fragment implements View.OnClickListener {
                     Helper.popUpWarning(mContext, "خطا",
                             "وارد کردن شماره پلاک خودرو الزامیست! \n" +
                                     " برای وارد کردن پلاک با بالا و پایین بردن اعداد، شماره پلاک خود را تنظیم کنید.",
-                            "خب", 26, new View.OnClickListener() {
+                            "خب", Helper.TYPE_FAIL, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Helper.dialog.dismiss();
@@ -562,7 +562,7 @@ public class FragmentRegStep2 extends Fragment implements View.OnClickListener {
     /**
      * Requests the models for one car type and feeds their names to the model autocomplete.
      * carModels is rebuilt on each success. Failures (result false) only close the progress popup
-     * and leave the old list. A missing "car_models" array makes serversArray null and is not
+     * and leave the old list. A missing "car_models" array makes carModelsArray null and is not
      * caught.
      */
     private void fetchCarModels(String carId) {
@@ -578,11 +578,11 @@ public class FragmentRegStep2 extends Fragment implements View.OnClickListener {
                     JSONObject object;
                     try {
                         object = new JSONObject(response.toString());
-                        JSONArray serversArray = object.optJSONArray("car_models");
+                        JSONArray carModelsArray = object.optJSONArray("car_models");
                         carModels = new ArrayList<>();
                         List<String> modelsName = new ArrayList<>();
-                        for (int i = 0; i < serversArray.length(); i++) {
-                            object = serversArray.optJSONObject(i);
+                        for (int i = 0; i < carModelsArray.length(); i++) {
+                            object = carModelsArray.optJSONObject(i);
                             carModels.add(new ObjValue(object.optString("id"), object.optString("name")));
                             // Names are turned into English digits so the suggestions match what
                             // the user types.
@@ -621,11 +621,11 @@ public class FragmentRegStep2 extends Fragment implements View.OnClickListener {
                     JSONObject object;
                     try {
                         object = new JSONObject(response.toString());
-                        JSONArray serversArray = object.optJSONArray("car_models");
+                        JSONArray carModelsArray = object.optJSONArray("car_models");
                         carModels = new ArrayList<>();
                         List<String> modelsName = new ArrayList<>();
-                        for (int i = 0; i < serversArray.length(); i++) {
-                            object = serversArray.optJSONObject(i);
+                        for (int i = 0; i < carModelsArray.length(); i++) {
+                            object = carModelsArray.optJSONObject(i);
                             carModels.add(new ObjValue(object.optString("id"), object.optString("name")));
                             modelsName.add(FormatP.english(object.optString("name")));
                         }

@@ -106,35 +106,35 @@ public class FragmentRegStep3 extends Fragment implements View.OnClickListener {
                 // in both places. A code that is not listed here is dropped without any effect. A
                 // later call with the same code replaces the stored Uri and reloads the image.
                 switch (requestImage) {
-                    case 404:
+                    case ActivityRegister.REQUEST_IMAGE_CAR_CARD_FRONT:
                         uriCarCardFront = uri;
                         Picasso.get().load(uri).into(photoCarCardFrontIV);
                         break;
-                    case 504:
+                    case ActivityRegister.REQUEST_IMAGE_CAR_CARD_BEHIND:
                         uriCarCardBehind = uri;
                         Picasso.get().load(uri).into(photoCarCardBehindIV);
                         break;
-                    case 405:
+                    case ActivityRegister.REQUEST_IMAGE_DRIVING_LICENSE_FRONT:
                         uriLicenseFront = uri;
                         Picasso.get().load(uri).into(photoLicenseFrontIV);
                         break;
-                    case 505:
+                    case ActivityRegister.REQUEST_IMAGE_DRIVING_LICENSE_BEHIND:
                         uriLicenseBehind = uri;
                         Picasso.get().load(uri).into(photoLicenseBehindIV);
                         break;
-                    case 406:
+                    case ActivityRegister.REQUEST_IMAGE_DIAG_LICENSE_FRONT:
                         uriDiagFront = uri;
                         Picasso.get().load(uri).into(photoDiagFrontIV);
                         break;
-                    case 506:
+                    case ActivityRegister.REQUEST_IMAGE_DIAG_LICENSE_BEHIND:
                         uriDiagBehind = uri;
                         Picasso.get().load(uri).into(photoDiagBehindIV);
                         break;
-                    case 507:
+                    case ActivityRegister.REQUEST_IMAGE_CERTIFICATE:
                         uriCertificate = uri;
                         Picasso.get().load(uri).into(photoCertificate);
                         break;
-                    case 508:
+                    case ActivityRegister.REQUEST_IMAGE_INSURANCE:
                         uriInsurance = uri;
                         Picasso.get().load(uri).into(photoInsurance);
                         break;
@@ -227,9 +227,9 @@ public class FragmentRegStep3 extends Fragment implements View.OnClickListener {
                 // The company field appears and disappears together with the checkbox. The flag is
                 // updated after the animation call, so nextStep reads the current choice.
                 if (isChecked)
-                    Helper.viewRevealCustom(mContext,tilCompany,8);
+                    Helper.viewRevealCustom(mContext,tilCompany,Helper.REVEAL_DIRECTION_RIGHT);
                 else
-                    Helper.viewHideCustom(mContext,tilCompany,8);
+                    Helper.viewHideCustom(mContext,tilCompany,Helper.REVEAL_DIRECTION_RIGHT);
 
                 step3Info.setCorporate(isChecked);
 
@@ -288,14 +288,14 @@ public class FragmentRegStep3 extends Fragment implements View.OnClickListener {
         photoCertificate = v.findViewById(R.id.fr_reg_3_iv_car_doc_photo);
         photoInsurance = v.findViewById(R.id.fr_reg_3_iv_insurance_photo);
 
-        TextView infoCarDoc1 = v.findViewById(R.id.fr_reg_3_info_car_doc);
+        TextView infoCarDoc = v.findViewById(R.id.fr_reg_3_info_car_doc);
         TextView infoCertificate = v.findViewById(R.id.fr_reg_3_info_certificate);
         TextView infoDiag = v.findViewById(R.id.fr_reg_3_info_diag);
         TextView infoInsurance = v.findViewById(R.id.fr_reg_3_info_insurance);
         TextView infoCarCard = v.findViewById(R.id.fr_reg_3_info_car_card);
         TextView infoDrivingLicense = v.findViewById(R.id.fr_reg_3_info_driving_license);
 
-        infoCarDoc1.setOnClickListener(this);
+        infoCarDoc.setOnClickListener(this);
         infoCertificate.setOnClickListener(this);
         infoDiag.setOnClickListener(this);
         infoInsurance.setOnClickListener(this);
@@ -332,35 +332,35 @@ public class FragmentRegStep3 extends Fragment implements View.OnClickListener {
             // Each photo area sends its own request code. The code that comes back through
             // setImage decides which slot the returned image fills.
             case R.id.fr_reg_3_layout_car_card_front:
-                step3Clicks.onAddPhotoStep3(404);
+                step3Clicks.onAddPhotoStep3(ActivityRegister.REQUEST_IMAGE_CAR_CARD_FRONT);
                 break;
 
             case R.id.fr_reg_3_layout_car_card_behind:
-                step3Clicks.onAddPhotoStep3(504);
+                step3Clicks.onAddPhotoStep3(ActivityRegister.REQUEST_IMAGE_CAR_CARD_BEHIND);
                 break;
 
             case R.id.fr_reg_3_layout_driving_license_front:
-                step3Clicks.onAddPhotoStep3(405);
+                step3Clicks.onAddPhotoStep3(ActivityRegister.REQUEST_IMAGE_DRIVING_LICENSE_FRONT);
                 break;
 
             case R.id.fr_reg_3_layout_driving_license_behind:
-                step3Clicks.onAddPhotoStep3(505);
+                step3Clicks.onAddPhotoStep3(ActivityRegister.REQUEST_IMAGE_DRIVING_LICENSE_BEHIND);
                 break;
 
             case R.id.fr_reg_3_layout_diag_front:
-                step3Clicks.onAddPhotoStep3(406);
+                step3Clicks.onAddPhotoStep3(ActivityRegister.REQUEST_IMAGE_DIAG_LICENSE_FRONT);
                 break;
 
             case R.id.fr_reg_3_layout_diag_behind:
-                step3Clicks.onAddPhotoStep3(506);
+                step3Clicks.onAddPhotoStep3(ActivityRegister.REQUEST_IMAGE_DIAG_LICENSE_BEHIND);
                 break;
 
             case R.id.fr_reg_3_layout_car_doc_photo_layout:
-                step3Clicks.onAddPhotoStep3(507);
+                step3Clicks.onAddPhotoStep3(ActivityRegister.REQUEST_IMAGE_CERTIFICATE);
                 break;
 
             case R.id.fr_reg_3_layout_insurance_photo_layout:
-                step3Clicks.onAddPhotoStep3(508);
+                step3Clicks.onAddPhotoStep3(ActivityRegister.REQUEST_IMAGE_INSURANCE);
                 break;
 
             case R.id.fr_reg_3_rules:
@@ -428,7 +428,7 @@ public class FragmentRegStep3 extends Fragment implements View.OnClickListener {
                 // The guide text and image come from setInfos. They are null if no arguments were
                 // supplied and empty if the key was missing. The button closes the dialog that
                 // Helper holds in a shared static field.
-                Helper.popUpGuid(mContext,"اطلاعات سند خودرو",guideImage4,guide4,"باشه",27, new View.OnClickListener() {
+                Helper.popUpGuid(mContext,"اطلاعات سند خودرو",guideImage4,guide4,"باشه",Helper.TYPE_INFO, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Helper.dialog.dismiss();
@@ -437,7 +437,7 @@ public class FragmentRegStep3 extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.fr_reg_3_info_certificate:
-                Helper.popUpGuid(mContext,"اطلاعات گواهینامه",guideImage6,guide6,"باشه",27, new View.OnClickListener() {
+                Helper.popUpGuid(mContext,"اطلاعات گواهینامه",guideImage6,guide6,"باشه",Helper.TYPE_INFO, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Helper.dialog.dismiss();
@@ -446,7 +446,7 @@ public class FragmentRegStep3 extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.fr_reg_3_info_diag:
-                Helper.popUpGuid(mContext,"اطلاعات معاینه فنی و کارت سلامت",guideImage9,guide9,"باشه",27, new View.OnClickListener() {
+                Helper.popUpGuid(mContext,"اطلاعات معاینه فنی و کارت سلامت",guideImage9,guide9,"باشه",Helper.TYPE_INFO, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Helper.dialog.dismiss();
@@ -455,7 +455,7 @@ public class FragmentRegStep3 extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.fr_reg_3_info_insurance:
-                Helper.popUpGuid(mContext,"اطلاعات بیمه نامه",guideImage8,guide8,"باشه",27, new View.OnClickListener() {
+                Helper.popUpGuid(mContext,"اطلاعات بیمه نامه",guideImage8,guide8,"باشه",Helper.TYPE_INFO, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Helper.dialog.dismiss();
@@ -464,7 +464,7 @@ public class FragmentRegStep3 extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.fr_reg_3_info_car_card:
-                Helper.popUpGuid(mContext,"اطلاعات کارت ماشین",guideImage5,guide5,"باشه",27, new View.OnClickListener() {
+                Helper.popUpGuid(mContext,"اطلاعات کارت ماشین",guideImage5,guide5,"باشه",Helper.TYPE_INFO, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Helper.dialog.dismiss();
@@ -473,7 +473,7 @@ public class FragmentRegStep3 extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.fr_reg_3_info_driving_license:
-                Helper.popUpGuid(mContext,"اطلاعات گواهینامه",guideImage7,guide7,"باشه",27, new View.OnClickListener() {
+                Helper.popUpGuid(mContext,"اطلاعات گواهینامه",guideImage7,guide7,"باشه",Helper.TYPE_INFO, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Helper.dialog.dismiss();
