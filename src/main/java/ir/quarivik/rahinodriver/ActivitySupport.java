@@ -3,15 +3,12 @@ package ir.quarivik.rahinodriver;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import ir.quarivik.rahinodriver.adapters.AdapterRVSupport;
 import ir.quarivik.rahinodriver.connection.WebService;
@@ -46,8 +43,8 @@ public class ActivitySupport extends AppCompatActivity implements View.OnClickLi
 
         toolbarTitle = findViewById(R.id.toolbar_title);
 
-        ((ImageButton) findViewById(R.id.back_imgb)).setOnClickListener(ActivitySupport.this);
-        ((FloatingActionButton) findViewById(R.id.support_call_btn)).setOnClickListener(ActivitySupport.this);
+        findViewById(R.id.back_imgb).setOnClickListener(ActivitySupport.this);
+        findViewById(R.id.support_call_btn).setOnClickListener(ActivitySupport.this);
 
         fetchSupport();
     }
