@@ -252,11 +252,11 @@ public class Fragment6Profile extends Fragment implements View.OnClickListener {
         int[] digits = new int[7];
         for (int i = 0; i < plakDigitsTextViews.length; i++) {
             digit = FormatP.english(plakDigitsTextViews[i].getText().toString());
-            int tmp = Integer.parseInt(digit);
-            if (tmp <= 0 || tmp >= 10) {
+            int digitValue = Integer.parseInt(digit);
+            if (digitValue <= 0 || digitValue >= 10) {
                 return null;
             }
-            digits[i] = tmp;
+            digits[i] = digitValue;
         }
         String selectedLetter = plakLetterTextView.getText().toString();
         if (Arrays.asList(DataProvider.LETTERS).contains(selectedLetter)) {
