@@ -284,17 +284,17 @@ public class DataBase {
     }
 
     public static String getlocations() {
-        String name ;
+        String coordinates ;
         DataBase dataBase = new DataBase();
         List<ObjectLocation> listLocations = dataBase.locationData();
         dataBase.realm.close();
 
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < listLocations.size(); i++) {
-             name = String.format(Locale.US,"%2.4f,%2.4f", listLocations.get(i).getLat() , listLocations.get(i).getLng());
+             coordinates = String.format(Locale.US,"%2.4f,%2.4f", listLocations.get(i).getLat() , listLocations.get(i).getLng());
             text.append("[").append(listLocations.get(i).getId()).append("]  (")
                     .append(listLocations.get(i).getTime()).append(") ")
-                    .append(name)
+                    .append(coordinates)
                     .append("\n");
         }
 
