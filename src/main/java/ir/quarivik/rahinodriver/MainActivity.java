@@ -247,7 +247,6 @@ public class MainActivity extends AppCompatActivity implements OnBMClickListener
             @Override
             public void onPermissionsChecked(MultiplePermissionsReport report) {
                 if (report.areAllPermissionsGranted()) {
-                    getIntent().getExtras();
                     // The from_activity_host flag opens Fragment2OmurMali with argument 2 in place
                     // of the main fragment; without it the main fragment is placed under
                     // FRG_TAG_Main.
@@ -786,7 +785,7 @@ public class MainActivity extends AppCompatActivity implements OnBMClickListener
                 fab_last_second_orders.setVisibility(View.GONE);
                 fab_lost_things.setVisibility(View.GONE);
                 // Shows a warning dialog only; the current fragment stays in place.
-                Helper.popUpWarning(this, "", getString(R.string.gift_block_text), "باشه", 27, new View.OnClickListener() {
+                Helper.popUpWarning(this, "", getString(R.string.gift_block_text), "باشه", Helper.TYPE_INFO, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Helper.dialog.dismiss();
@@ -1064,7 +1063,7 @@ public class MainActivity extends AppCompatActivity implements OnBMClickListener
         webService.Request(url, params, (response, result) -> {
             Helper.progress.dismiss();
             if (response) {
-                setFragment(Fragment11Requests.newInstance(MainActivity.MENU_HISTORY, result.toString() ));
+                setFragment(Fragment11Requests.newInstance(Fragment11Requests.TYPE_TRIPS_HISTORY, result.toString() ));
             }
         });
     }
@@ -1299,7 +1298,7 @@ public class MainActivity extends AppCompatActivity implements OnBMClickListener
                                             break;
                                     }
                                 } else if (notifType.matches("cancel_order")) {
-                                    Helper.popUpWarning(MainActivity.this, title, message, "باشه", 26, new View.OnClickListener() {
+                                    Helper.popUpWarning(MainActivity.this, title, message, "باشه", Helper.TYPE_FAIL, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             Helper.dialog.dismiss();

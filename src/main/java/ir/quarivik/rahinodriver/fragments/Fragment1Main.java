@@ -225,9 +225,9 @@ public class Fragment1Main extends Fragment implements View.OnClickListener {
 
         adapter = new AdapterVPMain(getChildFragmentManager());
         adapter.clearAdapter();
-        adapter.addFragment(Fragment11Requests.newInstance(1, response.toString()), todayTitle);
-        adapter.addFragment(Fragment11Requests.newInstance(2, response.toString()), tomorrowTitle);
-        adapter.addFragment(Fragment11Requests.newInstance(3, response.toString()), thisMonthTitle);
+        adapter.addFragment(Fragment11Requests.newInstance(Fragment11Requests.TYPE_TRIPS_TODAY, response.toString()), todayTitle);
+        adapter.addFragment(Fragment11Requests.newInstance(Fragment11Requests.TYPE_TRIPS_TOMORROW, response.toString()), tomorrowTitle);
+        adapter.addFragment(Fragment11Requests.newInstance(Fragment11Requests.TYPE_TRIPS_THIS_MONTH, response.toString()), thisMonthTitle);
         vp.setAdapter(adapter);
         // Must follow setAdapter, since tabs take their titles from the adapter's current pages.
         tabs.setupWithViewPager(vp);

@@ -266,7 +266,7 @@ public class Fragment23TasvieHesab extends Fragment implements View.OnClickListe
                 if (!shabaString.substring(2).isEmpty()) {
                     registerShabaNumber(shabaET.getText().toString());
                 } else {
-                    Helper.popUpWarning(getContext(),"",getResources().getString(R.string.enter_shaba_plz),getResources().getString(R.string.ok), 24, new View.OnClickListener() {
+                    Helper.popUpWarning(getContext(),"",getResources().getString(R.string.enter_shaba_plz),getResources().getString(R.string.ok), Helper.TYPE_ERROR, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Helper.dialog.dismiss();
@@ -280,7 +280,7 @@ public class Fragment23TasvieHesab extends Fragment implements View.OnClickListe
                 if (!card_num.isEmpty()) {
                     registerCardNumber(cardnumET.getText().toString());
                 } else {
-                    Helper.popUpWarning(getContext(),"",getResources().getString(R.string.enter_cardnum_plz),getResources().getString(R.string.ok), 24, new View.OnClickListener() {
+                    Helper.popUpWarning(getContext(),"",getResources().getString(R.string.enter_cardnum_plz),getResources().getString(R.string.ok), Helper.TYPE_ERROR, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Helper.dialog.dismiss();

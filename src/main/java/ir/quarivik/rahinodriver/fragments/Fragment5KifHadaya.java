@@ -156,7 +156,7 @@ public class Fragment5KifHadaya extends Fragment implements AdapterRVKifHadaya.P
                         // The server message is shown in the warning dialog as it is, even when it
                         // is empty. Closing the dialog reloads the plans to reflect the
                         // activation.
-                        Helper.popUpWarning(mContext, plan.getTitle(), message, "باشه", 25, new View.OnClickListener() {
+                        Helper.popUpWarning(mContext, plan.getTitle(), message, "باشه", Helper.TYPE_SUCCESS, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 Helper.dialog.dismiss();
