@@ -1847,7 +1847,7 @@ public class Helper {
         double dLon = Math.abs(endLng - startLng) * 6378.137 * Math.PI / 180 * 1000;
         logDebug("Helper/measureMaxDistanceForZoomLevel", "dLat: " + dLat + "m ||| dLon: " + dLon + "m");
         // The nested choice returns the larger of dLat and dLon.
-        return dLon < dLat ? dLat : dLon > dLat * 1 ? dLon : dLat;
+        return dLon < dLat ? dLat : dLon > dLat ? dLon : dLat;
     }
 
     /**
