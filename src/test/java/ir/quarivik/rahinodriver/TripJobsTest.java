@@ -78,8 +78,7 @@ public class TripJobsTest {
         main.findViewById(R.id.bottom_sheet_end_trip_poll_0).performClick();
         Jobs.until(() -> ShadowToast.getLatestToast() != null && "سفر شما با موفقیت پایان یافت".contentEquals(
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText()));
-        JsonObject kept = JsonParser.parseString(post("orders/details", "order=104")).getAsJsonObject()
-                .getAsJsonArray("order").get(0).getAsJsonObject();
+        JsonObject kept = order(104);
         assertEquals(2, kept.get("status").getAsInt());
         assertEquals(3200000 + 2 * 40000, kept.get("order_price").getAsInt());
         Jobs.until(() -> !Jobs.shown(Helper.progress)); // the trip history that follows has come
@@ -112,8 +111,7 @@ public class TripJobsTest {
         Jobs.until(() -> "اعلام اتمام سفر\n(مسیر برگشت)".contentEquals(back.getText()));
         back.performClick();
         Jobs.until(() -> main.findViewById(R.id.bottom_sheet_end_trip_poll_1) != null);
-        JsonObject kept = JsonParser.parseString(post("orders/details", "order=102")).getAsJsonObject()
-                .getAsJsonArray("order").get(0).getAsJsonObject();
+        JsonObject kept = order(102);
         assertEquals(2, kept.get("status").getAsInt());
         assertEquals("return", kept.get("sweep").getAsString());
     }
@@ -139,8 +137,13 @@ public class TripJobsTest {
     }
 
     private static int status(int order) throws Exception {
-        return JsonParser.parseString(post("orders/details", "order=" + order)).getAsJsonObject()
-                .getAsJsonArray("order").get(0).getAsJsonObject().get("status").getAsInt();
+        return order(order).get("status").getAsInt();
+    }
+
+    /** The order as the server keeps it. */
+    private static JsonObject order(int id) throws Exception {
+        return JsonParser.parseString(post("orders/details", "order=" + id)).getAsJsonObject()
+                .getAsJsonArray("order").get(0).getAsJsonObject();
     }
 
     /** Goes to the source of the order whose row holds the text; the map's status button. */
